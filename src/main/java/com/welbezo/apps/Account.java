@@ -267,9 +267,8 @@ public class Account extends AppCompatActivity implements SwipeRefreshLayout.OnR
     public void getData()
     {
         //(0) Get data from intent
-        Bundle extras = getIntent().getExtras();
         // A missing "isCurrentUser" extra reads as false.
-        isCurrentUser = extras.getBoolean("isCurrentUser");
+        isCurrentUser = getIntent().getBooleanExtra("isCurrentUser", false);
         Log.i(Configurations.TAG, "IS CURRENT USER: " + isCurrentUser);
 
 

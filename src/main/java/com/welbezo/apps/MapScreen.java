@@ -78,9 +78,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
         // Hide ActionBar
         Objects.requireNonNull(getSupportActionBar()).hide();
 
-        // Throws a NullPointerException if the intent carries no extras at all. A bundle without
-        // the key gives false, the buying mode.
-        isSelling = getIntent().getExtras().getBoolean("isSelling");
+        // An intent without the key gives false, the buying mode.
+        isSelling = getIntent().getBooleanExtra("isSelling", false);
 
         dismissButt = findViewById(R.id.msDismissButt);
         searchLocationTxt = findViewById(R.id.msSearchLocationTxt); searchLocationTxt.setTypeface(Configurations.osRegular);

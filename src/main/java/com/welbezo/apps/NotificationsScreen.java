@@ -233,7 +233,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                             } else {
                                 Intent intent = new Intent(ctx, UserProfile.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("objectID", userPointer.getObjectId());
+                                bundle.putString("userID", userPointer.getObjectId());
                                 intent.putExtras(bundle);
                                 startActivity(intent);
                             }

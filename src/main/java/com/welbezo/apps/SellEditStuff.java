@@ -166,8 +166,8 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
     ArrayList<Uri> dataTUri;
 
     /**
-     * The launching intent must carry an extras bundle. A missing "objectID" key opens the new-ad
-     * screen, and a present one opens the edit screen for that ad.
+     * A missing "objectID" extra opens the new-ad screen, and a present one opens the edit screen
+     * for that ad.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -288,7 +288,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         });
 
         // GET THE VALUE FROM INTENT
-        objectID = getIntent().getExtras().getString("objectID"); Log.i(TAG, "AD OBJECT ID: " + objectID);
+        objectID = getIntent().getStringExtra("objectID"); Log.i(TAG, "AD OBJECT ID: " + objectID);
 
         // EDIT AD INFO SCREEN
         if (objectID != null)

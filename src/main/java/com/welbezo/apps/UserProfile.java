@@ -368,8 +368,7 @@ public class UserProfile extends AppCompatActivity {
     */
     void showUserInfo() {
         // show Verified Text Sign
-        String isvfy = userObj.getString(Configurations.USER_EMAIL_VERIFIED);
-        if (isvfy != null) {
+        if (userObj.getBoolean(Configurations.USER_EMAIL_VERIFIED)) {
             verifiedTxt.setText("Verified");
         } else {
             verifiedTxt.setText("Not Verified yet");

@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps SDK BitmapDescriptorFactory (the real SDK needs Google Play services on the device).
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {}
+
+    public static BitmapDescriptor fromResource(int resourceId) { return new BitmapDescriptor(resourceId); }
+}
