@@ -21,10 +21,10 @@ Parse.Cloud.define('reportUser', async (req) => {
   return true;
 });
 
-// Configurations.sendPushNotification: someKey = receiver's objectId, data = message text
+// Configurations.sendPushNotification: receiverId = receiver's objectId, message = its text
 Parse.Cloud.define('pushAndroid', async (req) => {
-  const insts = await new Parse.Query('_Installation').equalTo('userID', req.params.someKey).find({ useMasterKey: true });
-  const msg = `PUSH (not sent, no push network) to user ${req.params.someKey} on ${insts.length} installation(s): ${req.params.data}`;
+  const insts = await new Parse.Query('_Installation').equalTo('userID', req.params.receiverId).find({ useMasterKey: true });
+  const msg = `PUSH (not sent, no push network) to user ${req.params.receiverId} on ${insts.length} installation(s): ${req.params.message}`;
   console.log(msg);
   req.log.info(msg);
   return insts.length;

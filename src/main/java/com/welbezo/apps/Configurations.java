@@ -62,7 +62,7 @@ public class Configurations extends Application {
     public static boolean mustDismiss = false;
     public static boolean noReload = false;
     public static boolean allowPush = false;
-    public static List<Bitmap> photosArray;
+    public static List<Bitmap> photosArray = new java.util.ArrayList<>();
     public static SharedPreferences prefs;
     public static Typeface osRegular, osSemibold, osBold;
 
@@ -237,8 +237,8 @@ public class Configurations extends Application {
 
         if (allowPush) {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("someKey", user.getObjectId());
-            params.put("data", message);
+            params.put("receiverId", user.getObjectId());
+            params.put("message", message);
             ParseCloud.callFunctionInBackground("pushAndroid", params, new FunctionCallback<Object>() {
                 @Override
                 public void done(Object result, ParseException e) {

@@ -62,7 +62,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
 
     // STANDARD VARIABLES
     boolean isSelling = false;
-    int distance = 0;
+    int distance = Configurations.distanceInKm;
     double radius = 1000;
     float zoom = 14; // default zoom
 
@@ -199,8 +199,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
                 // A latitude of exactly 0 counts as "nothing chosen", so points on the equator are
                 // refused.
                 if (coords != null && coords.latitude != 0) {
-                    // distance is only set when the slider is released. If it was never touched,
-                    // distance is still 0 here and 15 is saved.
+                    // distance starts at the stored value and changes when the slider is released.
                     if (distance < 15) { distance = 15; }
                     Configurations.distanceInKm = distance;
                     // save chosenLatitude, chosenLongitude to globals

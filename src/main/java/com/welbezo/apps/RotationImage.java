@@ -130,6 +130,7 @@ public class RotationImage extends Activity implements android.view.View.OnClick
         // ARGB_8888 takes 4 bytes per pixel, so a 1080 by 1080 view needs about 4.7 MB.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        canvas.rotate(view.getRotation(), width / 2f, height / 2f);
         view.draw(canvas);
         return bitmap;
     }

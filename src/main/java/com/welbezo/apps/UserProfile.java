@@ -447,7 +447,7 @@ public class UserProfile extends AppCompatActivity {
             // start Query
             Configurations.showHUD(ctx);
             ParseQuery query = ParseQuery.getQuery(Configurations.ADS_CLASS_NAME);
-            query.whereEqualTo(Configurations.ADS_SELLER_POINTER, userObj);
+            if (!isLiked) query.whereEqualTo(Configurations.ADS_SELLER_POINTER, userObj);
             if (isSelling && !isLiked) {
                 query.whereEqualTo(Configurations.ADS_IS_SOLD, false);
             } else if (!isSelling && !isLiked) {

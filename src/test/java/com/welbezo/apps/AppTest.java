@@ -98,6 +98,12 @@ public abstract class AppTest {
         return name + RUN + (++seq);
     }
 
+    /** A point of its own for each test and run, far (beyond the 50 km radius) from other tests' ads. */
+    static double[] spot() {
+        java.util.Random r = new java.util.Random();
+        return new double[] {-60 + 120 * r.nextDouble(), -170 + 340 * r.nextDouble()};
+    }
+
     /** Signs a new user up; it becomes the current user. */
     static ParseUser signUp(String fullName) throws ParseException {
         ParseUser u = new ParseUser();

@@ -53,7 +53,8 @@ public class HomeTest extends AppTest {
     @Test
     public void browsesAdsNearTheChosenPointAndOpensOne() throws Exception {
         signUp("Sam Seller");
-        double lat = 10 + (seq % 50), lng = 20;
+        double[] p = spot();
+        double lat = p[0], lng = p[1];
         ParseObject near = newAd("Red bike", 120, "Sports", lat, lng + 0.01);
         newAd("Far lamp", 10, "Home", lat + 5, lng);
         ParseObject reported = newAd("Bad phone", 5, "Electronics", lat, lng);
@@ -77,7 +78,8 @@ public class HomeTest extends AppTest {
     @Test
     public void searchesByKeywordAndRefusesAnEmptySearch() throws Exception {
         signUp("Kim Keys");
-        double lat = -10 - (seq % 50), lng = 30;
+        double[] p = spot();
+        double lat = p[0], lng = p[1];
         newAd("Blue guitar", 300, "Other", lat, lng);
         newAd("Old table", 40, "Home", lat, lng);
         Home home = openHomeAt(lat, lng);
