@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -102,6 +104,13 @@ public abstract class AppTest {
     static double[] spot() {
         java.util.Random r = new java.util.Random();
         return new double[] {-60 + 120 * r.nextDouble(), -170 + 340 * r.nextDouble()};
+    }
+
+    static Location at(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
     }
 
     /** Signs a new user up; it becomes the current user. */

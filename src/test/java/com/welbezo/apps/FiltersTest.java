@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.Location;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -21,9 +20,7 @@ import java.util.List;
 public class FiltersTest extends AppTest {
 
     static ActivityController<Home> homeAt(double lat, double lng) {
-        Configurations.chosenLocation = new Location("map");
-        Configurations.chosenLocation.setLatitude(lat);
-        Configurations.chosenLocation.setLongitude(lng);
+        Configurations.chosenLocation = at(lat, lng);
         return Robolectric.buildActivity(Home.class).setup();
     }
 

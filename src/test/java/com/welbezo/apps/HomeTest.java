@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.location.Location;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -21,13 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J0 start, J1 browse nearby ads, J2 search, J3 filters applied by Home's query. */
 public class HomeTest extends AppTest {
-
-    static Location at(double lat, double lng) {
-        Location l = new Location("map");
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
 
     Home openHomeAt(double lat, double lng) {
         Configurations.chosenLocation = at(lat, lng);

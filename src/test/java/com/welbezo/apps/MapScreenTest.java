@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** J4 map location: buying (from Home, with the distance slider) and selling (from the sell screen). */
 public class MapScreenTest extends AppTest {
 
-    static Location at(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
     static void grantLocation() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
