@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -104,6 +105,11 @@ public abstract class AppTest {
     static double[] spot() {
         java.util.Random r = new java.util.Random();
         return new double[] {-60 + 120 * r.nextDouble(), -170 + 340 * r.nextDouble()};
+    }
+
+    /** The user has let the app use the device's location (else Home also asks, and a cancelled ask shows New York). */
+    static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Configurations.permissions);
     }
 
     static Location at(double lat, double lng) {

@@ -84,7 +84,7 @@ public class ChatTest extends AppTest {
         m.messageTxt.setText("Cash is fine");
         m.sendButt.performClick();
         waitUntil("chat row touched", () -> rows(Configurations.CHATS_CLASS_NAME, m.chatId).get(0).getUpdatedAt().after(chat.getUpdatedAt()));
-        assertEquals(2, m.messagesListView.getAdapter().getCount());
+        waitUntil("both messages shown", () -> m.messagesListView.getAdapter().getCount() == 2);
         assertEquals(1, rows(Configurations.CHATS_CLASS_NAME, m.chatId).size());
 
         m.deleteButt.performClick();

@@ -20,6 +20,7 @@ import java.util.List;
 public class FiltersTest extends AppTest {
 
     static ActivityController<Home> homeAt(double lat, double lng) {
+        grantLocation();
         Configurations.chosenLocation = at(lat, lng);
         return Robolectric.buildActivity(Home.class).setup();
     }

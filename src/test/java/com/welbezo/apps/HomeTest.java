@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeTest extends AppTest {
 
     Home openHomeAt(double lat, double lng) {
+        grantLocation();
         Configurations.chosenLocation = at(lat, lng);
         return Robolectric.buildActivity(Home.class).setup().get();
     }

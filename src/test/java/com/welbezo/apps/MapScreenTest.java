@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -27,11 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** J4 map location: buying (from Home, with the distance slider) and selling (from the sell screen). */
 public class MapScreenTest extends AppTest {
-
-    static void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
 
     /** The map the screen's MapView hands out, as the user sees it. */
     static GoogleMap map(MapScreen ms) {

@@ -2,7 +2,6 @@ package com.welbezo.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.location.Location;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J20: the tab bars of the five main screens open each other. */
 public class TabsTest extends AppTest {
@@ -18,7 +16,7 @@ public class TabsTest extends AppTest {
     @Test
     public void eachTabBarOpensTheOtherFourScreens() throws Exception {
         signUp("Tia Tabs");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Configurations.permissions);
+        grantLocation();
         Configurations.chosenLocation = new Location("map");
         Configurations.chosenLocation.setLatitude(-70.5);
         Configurations.chosenLocation.setLongitude(-10.5);
