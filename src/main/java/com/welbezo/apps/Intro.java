@@ -59,10 +59,10 @@ public class Intro extends AppCompatActivity {
                     @Override
                     public void done(ParseUser user, ParseException e) {
                         Configurations.hideHUD();
-                        if (user != null && e == null) {
+                        if (e == null) {
                             finish();
                         } else {
-                            Configurations.simpleAlert(e != null ? e.getMessage() : "Login failed.", ctx);
+                            Configurations.simpleAlert(e.getMessage(), ctx);
                         }
                     }
                 });

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,10 +35,6 @@ public class AdInfoTest extends AppTest {
         return Robolectric.buildActivity(AdInfo.class, new Intent().putExtra("objectID", ad.getObjectId())).setup().get();
     }
 
-    static ParseObject fresh(ParseObject ad) throws Exception {
-        return ParseQuery.getQuery(Configurations.ADS_CLASS_NAME).get(ad.getObjectId());
-    }
-
     /** Opens the options dialog and clicks the named item. */
     static void option(AdInfo a, String name) throws Exception {
         ShadowDialog.reset();
@@ -53,10 +48,6 @@ public class AdInfoTest extends AppTest {
             }
         }
         throw new AssertionError(name + " not offered");
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -84,9 +75,7 @@ public class AdInfoTest extends AppTest {
         assertEquals("Austin, United States", text(a, R.id.adinfoLocationTxt));
         assertFalse(visible(a, R.id.adinfoSoldTxt));
         assertTrue(visible(a, R.id.adinfoChatButt));
-        waitUntil("views +1 on the backend", () -> {
-            try { return fresh(ad).getInt(Configurations.ADS_VIEWS) == 7; } catch (Exception e) { return false; }
-        });
+        waitUntil("views +1 on the backend", () -> fetch(ad).getInt(Configurations.ADS_VIEWS) == 7);
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
         a.mapView.performClick();
@@ -126,10 +115,8 @@ public class AdInfoTest extends AppTest {
 
         a.likeButt.performClick();
         assertEquals(R.drawable.liked_butt, shadowOf(a.likeButt.getBackground()).getCreatedFromResId());
-        waitUntil("like saved", () -> {
-            try { return fresh(ad).getInt(Configurations.ADS_LIKES) == 1; } catch (Exception e) { return false; }
-        });
-        assertEquals(List.of(liker.getObjectId()), fresh(ad).getList(Configurations.ADS_LIKED_BY));
+        waitUntil("like saved", () -> fetch(ad).getInt(Configurations.ADS_LIKES) == 1);
+        assertEquals(List.of(liker.getObjectId()), fetch(ad).getList(Configurations.ADS_LIKED_BY));
         ParseQuery<ParseObject> notes = ParseQuery.getQuery(Configurations.NOTIFICATIONS_CLASS_NAME)
                 .whereEqualTo(Configurations.NOTIFICATIONS_CURRENT_USER, liker)
                 .whereEqualTo(Configurations.NOTIFICATIONS_OTHER_USER, seller);
@@ -140,10 +127,8 @@ public class AdInfoTest extends AppTest {
 
         a.likeButt.performClick();
         assertEquals(R.drawable.like_butt, shadowOf(a.likeButt.getBackground()).getCreatedFromResId());
-        waitUntil("unlike saved", () -> {
-            try { return fresh(ad).getInt(Configurations.ADS_LIKES) == 0; } catch (Exception e) { return false; }
-        });
-        assertTrue(fresh(ad).getList(Configurations.ADS_LIKED_BY).isEmpty());
+        waitUntil("unlike saved", () -> fetch(ad).getInt(Configurations.ADS_LIKES) == 0);
+        assertTrue(fetch(ad).getList(Configurations.ADS_LIKED_BY).isEmpty());
 
         ParseUser.logOut();
         AdInfo guest = open(ad);
@@ -165,9 +150,7 @@ public class AdInfoTest extends AppTest {
         AdInfo a = open(ad);
         option(a, "Report Ad");
         confirm();
-        waitUntil("reported", () -> {
-            try { return fresh(ad).getBoolean(Configurations.ADS_IS_REPORTED); } catch (Exception e) { return false; }
-        });
+        waitUntil("reported", () -> fetch(ad).getBoolean(Configurations.ADS_IS_REPORTED));
         option(a, "Share Ad");
         Intent chooser = nextStarted(a);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -12,7 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.karumi.dexter.Dexter;
 import com.parse.ParseException;
@@ -171,6 +175,27 @@ public abstract class AppTest {
         if (d == null || !d.isShowing()) return "";
         TextView m = d.findViewById(android.R.id.message);
         return m == null ? "" : m.getText().toString();
+    }
+
+    /** Picks an item of the newest list dialog (androidx or framework) and returns its text. */
+    static String choose(int index) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
+        String item = list.getAdapter().getItem(index).toString();
+        list.performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return item;
+    }
+
+    /** Taps the newest alert's positive button. */
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The object as the backend holds it now. */
+    static ParseObject fetch(ParseObject o) {
+        try { return o.fetch(); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
     static String text(Activity a, int id) {

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
@@ -27,9 +25,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -94,19 +90,6 @@ public class SellTest extends AppTest {
     static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
 
     static void tap(Activity a, int id) { a.findViewById(id).performClick(); idle(); }
-
-    /** Picks an item of the newest list dialog. */
-    static void choose(int item) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView l = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
-        l.performItemClick(null, item, 0);
-        idle();
-    }
-
-    static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     /** "Add photos" with the permissions granted, then camera (0) or gallery (1): the screen started. */
     static Intent addPhotos(SellEditStuff s, int source) {

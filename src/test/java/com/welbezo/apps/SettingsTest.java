@@ -32,7 +32,7 @@ public class SettingsTest extends AppTest {
         s.bioTxt.setText("Collector");
 
         s.avatarImg.performClick();
-        UserProfileTest.pick(1);
+        choose(1);
         Intent request = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), request.getComponent().getClassName());
         File jpg = new File(s.getCacheDir(), "avatar.jpg");

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -16,7 +14,6 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,15 +50,6 @@ public class UserProfileTest extends AppTest {
         for (int i = 0; g.getAdapter() != null && i < g.getAdapter().getCount(); i++)
             l.add(((TextView) g.getAdapter().getView(i, null, g).findViewById(R.id.cadTitleTxt)).getText().toString());
         return l;
-    }
-
-    /** Picks an item of the newest list dialog (options menus, androidx or framework). */
-    static String pick(int index) {
-        android.app.Dialog d = ShadowDialog.getLatestDialog();
-        ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView() : ((android.app.AlertDialog) d).getListView();
-        String item = list.getAdapter().getItem(index).toString();
-        list.performItemClick(null, index, index);
-        return item;
     }
 
     static ParseObject ad(String title, boolean sold) throws Exception {
@@ -120,10 +108,6 @@ public class UserProfileTest extends AppTest {
         assertEquals(0, follows(seller, me));
     }
 
-    static ParseObject fetch(ParseObject o) {
-        try { return o.fetch(); } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
     static int follows(ParseUser seller, ParseUser me) throws Exception {
         return ParseQuery.getQuery(Configurations.FOLLOW_CLASS_NAME)
                 .whereEqualTo(Configurations.FOLLOW_IS_FOLLOWING, seller)
@@ -139,18 +123,18 @@ public class UserProfileTest extends AppTest {
         assertTrue(!visible(p, R.id.upBlockedLayout));
 
         p.optionsButt.performClick();
-        assertEquals("Block User", pick(0));
+        assertEquals("Block User", choose(0));
         waitUntil("blocked", () -> visible(p, R.id.upBlockedLayout));
         assertEquals("You've blocked Bob Seller", alertMessage());
         assertEquals(Arrays.asList(seller.getObjectId()), fetch(me).getList(Configurations.USER_HAS_BLOCKED));
 
         p.optionsButt.performClick();
-        assertEquals("Unblock User", pick(0));
+        assertEquals("Unblock User", choose(0));
         waitUntil("unblocked", () -> !visible(p, R.id.upBlockedLayout));
         assertTrue(fetch(me).getList(Configurations.USER_HAS_BLOCKED).isEmpty());
 
         p.optionsButt.performClick();
-        pick(1);
+        choose(1);
         waitUntil("reported", () -> alertMessage().startsWith("Thanks for reporting this User"));
         assertTrue(master("GET", "users/" + seller.getObjectId(), null).contains("\"isReported\":true"));
         waitUntil("ad reported", () -> fetch(ad).getBoolean(Configurations.ADS_IS_REPORTED));

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.welbezo.apps.Configurations;
 import com.welbezo.apps.R;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class CustomGalleryActivity extends AppCompatActivity {
 
             // Selected state
             boolean selected = selectedArray.contains(path);
-            cell.setBackgroundColor(selected ? Color.parseColor("#e45c41") : Color.TRANSPARENT);
+            cell.setBackgroundColor(selected ? Color.parseColor(Configurations.MAIN_COLOR) : Color.TRANSPARENT);
             cell.setAlpha(selected ? 0.6f : 1f);
             return cell;
         }
