@@ -130,10 +130,12 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
         String objectID = getIntent().getExtras().getString("objectID");
 
         adObj = ParseObject.createWithoutData(Configurations.ADS_CLASS_NAME, objectID);
-        try {
-            // This is a blocking fetch. If it throws, the catch below skips every setup step in
-            // this block, and only the back button gets a listener.
-            adObj.fetchIfNeeded().getParseObject(Configurations.ADS_CLASS_NAME);
+        // The ad loads in the background. If the fetch fails, the error is shown, every setup
+        // step in this block is skipped, and only the back button gets a listener.
+        adObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+          @Override
+          public void done(ParseObject object, ParseException e1) {
+            if (e1 == null) {
 
             // Every time this view is shown, increment Ad views
             adObj.increment(Configurations.ADS_VIEWS, 1);
@@ -547,9 +549,11 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
                 }
             });
 
-        } catch (ParseException e1) {
-            e1.printStackTrace();
-        }
+            } else {
+                Configurations.simpleAlert(e1.getMessage(), ctx);
+            }
+          }
+        });
 
         // BACK BUTT
         backButt.setOnClickListener(new View.OnClickListener() {
@@ -653,8 +657,7 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
             if(adObj.getBoolean(Configurations.ADS_IS_NEGOTIABLE)){
 
                 adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY)+" "+adObj.getInt(Configurations.ADS_PRICE)+" - Negotiable");
-                // Both branches store the same price. onResume rebuilds the price text from this
-                // stored value, replacing what is set here.
+                // Both branches store the same price.
                 prefHandler.setMainPrice(String.valueOf(adObj.getInt(Configurations.ADS_PRICE)));
             }
             else {
@@ -668,8 +671,10 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
             if(adObj.getBoolean(Configurations.ADS_ISSHIPPING)) {
 
                 if (adObj.getInt(Configurations.ADS_SHIPPING) == 0) {
+                    txtShipping.setText("Ships for FREE");
                     prefHandler.setShippingPrice(String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING)));
                 } else {
+                    txtShipping.setText("Ships for " + adObj.getString(Configurations.ADS_CURRENCY) + " " + adObj.getInt(Configurations.ADS_SHIPPING));
                     prefHandler.setShippingPrice(String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING)));
                     Log.i("KKK-->", "ADINFO-->ELSE MAIN==>" + adObj.getInt(Configurations.ADS_SHIPPING));
                 }
@@ -765,14 +770,12 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
 
         Log.i(Configurations.TAG, "COORDS ON MAP READY: "+coords);
 
-        // setMyLocationEnabled needs one of the location permissions, so the rest of the setup
-        // runs only when fine or coarse location is granted. Without either, the map gets no
-        // camera move, no marker and no tap handlers.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // setMyLocationEnabled needs one of the location permissions, so it runs only when fine
+        // or coarse location is granted. The camera move, marker and tap handlers need neither.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Scrolling is disabled below so the map stays on the ad's position.
+            gMap.setMyLocationEnabled(false); // false hides the blue dot on the map
         }
-        // Scrolling is disabled below so the map stays on the ad's position.
-        gMap.setMyLocationEnabled(false); // false hides the blue dot on the map
 
         // Disable scroll movement of the map
         gMap.getUiSettings().setScrollGesturesEnabled(false);
@@ -828,13 +831,13 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
         // The map is resumed before the price and shipping text are refreshed.
         mapView.onResume();
 
-        // onCreate runs before onResume, so showAdInfo has already stored this ad's price and
-        // shipping in prefHandler by the time they are read here. The price text is set before the
-        // shipping check, so a null shipping value, caught below as NullPointerException, still
-        // leaves the price shown.
+        // The ad loads in the background, so the first onResume may come before its data. The
+        // price and shipping are read from this ad, not from the values another ad stored in
+        // prefHandler.
+        if (!adObj.isDataAvailable()) return;
         try {
-            String distance = prefHandler.getShippingPrice();
-            String prices = prefHandler.getMainPrice();
+            String distance = String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING));
+            String prices = String.valueOf(adObj.getInt(Configurations.ADS_PRICE));
 
             Log.i("KKK-->","ADINFO-->"+distance);
 
@@ -845,16 +848,15 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
 
                 adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY) + " " + prices);
             }
-            // A stored "0" means free shipping and is written back as "0". Any other value is
-            // shown first and only then replaced with this ad's own shipping amount, so the text
-            // reflects what was stored before this call.
+            // A shipping price of "0" means free shipping and is stored as "0". Any other value is
+            // shown and stored as this ad's own shipping amount.
             if (distance.equals("0")) {
 
                 txtShipping.setText("Ships for FREE");
                 prefHandler.setShippingPrice("0");
                 Log.i("KKK-->","ADINFO-->IF==>"+adObj.getInt(Configurations.ADS_SHIPPING));
             } else {
-                txtShipping.setText("Ships for " + adObj.getString(Configurations.ADS_CURRENCY) + " " + prefHandler.getShippingPrice());
+                txtShipping.setText("Ships for " + adObj.getString(Configurations.ADS_CURRENCY) + " " + distance);
                 prefHandler.setShippingPrice(String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING)));
                 Log.i("KKK-->","ADINFO-->ELSE==>"+adObj.getInt(Configurations.ADS_SHIPPING));
             }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.parse.GetCallback;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
@@ -56,11 +57,13 @@ public class AdPhotos extends AppCompatActivity {
 
 
         //(3) Fetch ad data from the server
-        try{
-            // fetchIfNeeded blocks until the ad is loaded, so the title and file columns are ready
-            // for the lines below. On a ParseException the rest of the try is skipped: the title
-            // stays blank and no photos load, but the dismiss button still works.
-            adObj.fetchIfNeeded().getParseObject(Configurations.ADS_CLASS_NAME);
+        // The ad loads in the background, so the title and file columns are ready for the lines
+        // below. On a ParseException the rest is skipped: the title stays blank and no photos
+        // load, but the dismiss button still works.
+        adObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+          @Override
+          public void done(ParseObject object, ParseException e) {
+            if (e == null) {
 
 
 
@@ -85,9 +88,11 @@ public class AdPhotos extends AppCompatActivity {
             getParseFileBitmap(Configurations.ADS_IMAGE5, 5);
 
 
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
+            } else {
+                e.printStackTrace();
+            }
+          }
+        });
 
 
 
@@ -134,10 +139,10 @@ public class AdPhotos extends AppCompatActivity {
                         Bitmap bitmapImg = BitmapFactory.decodeByteArray(data, 0, data.length);
 
                         //RECEIVED BITMAP
-                        if (bitmapImg != null)
+                        // photosArray is a static list that onDestroy clears, so a photo that
+                        // arrives after that is dropped.
+                        if (bitmapImg != null && !isDestroyed())
                         {
-                            // photosArray is a static list, so each photo added here stays in it
-                            // after this activity closes.
                             Configurations.photosArray.add(bitmapImg);
 
 

@@ -120,9 +120,9 @@ public class Chats extends AppCompatActivity {
             Configurations.simpleAlert("Your Internet connection seems to be offline, please check it out and get connected to either WiFi or Mobile data.", ctx);
 
         } else {
-            // The adapter reads this field directly, so replacing it changes what any bound
-            // adapter will show.
+            // The adapter reads this field directly, so a bound adapter is told that it changed.
             chatsArray = new ArrayList<>();
+            if (chatsListView.getAdapter() != null) { ((BaseAdapter) chatsListView.getAdapter()).notifyDataSetChanged(); }
             chatsListView.invalidateViews();
             chatsListView.refreshDrawableState();
 
@@ -253,6 +253,7 @@ public class Chats extends AppCompatActivity {
 
                                     } else {
                                         fullnameTxt.setText(adUserPointer.getString(Configurations.USER_FULLNAME));
+                                        fullnameTxt.setTextColor(Color.BLACK);
                                     }
 
                                     Log.e("DATA-->", "FULLNAME-->" + adUserPointer.getString(Configurations.USER_FULLNAME));
@@ -262,11 +263,13 @@ public class Chats extends AppCompatActivity {
                                     Objects.requireNonNull(senderPointer).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                         @Override
                                         public void done(final ParseObject senderUser, ParseException e) {
+                                            if (e != null) { Configurations.simpleAlert(e.getMessage(), ctx); return; }
 
                                             ParseObject receiverPointer = cObj.getParseObject(Configurations.CHATS_RECEIVER);
                                             Objects.requireNonNull(receiverPointer).fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                                 @Override
                                                 public void done(ParseObject receiverUser, ParseException e) {
+                                                    if (e != null) { Configurations.simpleAlert(e.getMessage(), ctx); return; }
 
                                                     // The avatar is always the other participant's: the
                                                     // receiver's when the current user sent the chat,
@@ -286,6 +289,8 @@ public class Chats extends AppCompatActivity {
                                 }
                             }
                         });
+                    } else {
+                        Configurations.simpleAlert(e.getMessage(), ctx);
                     }
                 }
             });
@@ -334,10 +339,11 @@ public class Chats extends AppCompatActivity {
 
                                                 if (e == null) {
 
-                                                    // Opening is refused when the receiver's blocked
-                                                    // list holds the current user's id.
-                                                    if (receiverUser.getList(Configurations.USER_HAS_BLOCKED).contains(currentUser.getObjectId())) {
-                                                        Configurations.simpleAlert("Ouch, "+receiverUser.getString(Configurations.USER_USERNAME)+" has blocked you!", ctx);
+                                                    // Opening is refused when the other participant's
+                                                    // blocked list holds the current user's id.
+                                                    ParseObject otherUser = senderUser.getObjectId().matches(currentUser.getObjectId()) ? receiverUser : senderUser;
+                                                    if (otherUser.getList(Configurations.USER_HAS_BLOCKED).contains(currentUser.getObjectId())) {
+                                                        Configurations.simpleAlert("Ouch, "+otherUser.getString(Configurations.USER_USERNAME)+" has blocked you!", ctx);
 
                                                     } else {
 

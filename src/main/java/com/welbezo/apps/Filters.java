@@ -158,18 +158,24 @@ public class Filters extends AppCompatActivity {
                 dismissKeyboard();
 
                 // Getting price range...
-                if (!priceFromTxt.getText().toString().matches("")) {
-                    // A non-empty field must hold a plain integer, or parseInt throws. An empty
-                    // field is saved as 0, which means no bound.
-                    Configurations.priceFrom = Integer.parseInt(priceFromTxt.getText().toString());
-                } else {
-                    Configurations.priceFrom = 0;
-                }
+                try {
+                    // A non-empty field must hold a whole number within int range, else the user is
+                    // told so and the screen stays open. An empty field is saved as 0, which means no
+                    // bound.
+                    if (!priceFromTxt.getText().toString().matches("")) {
+                        Configurations.priceFrom = Integer.parseInt(priceFromTxt.getText().toString());
+                    } else {
+                        Configurations.priceFrom = 0;
+                    }
 
-                if (!priceToTxt.getText().toString().matches("")) {
-                    Configurations.priceTo = Integer.parseInt(priceToTxt.getText().toString());
-                } else {
-                    Configurations.priceTo = 0;
+                    if (!priceToTxt.getText().toString().matches("")) {
+                        Configurations.priceTo = Integer.parseInt(priceToTxt.getText().toString());
+                    } else {
+                        Configurations.priceTo = 0;
+                    }
+                } catch (NumberFormatException e) {
+                    Configurations.simpleAlert("Please type a whole number as price.", ctx);
+                    return;
                 }
 
                 finish();

@@ -147,13 +147,13 @@ public class FollowingAds extends AppCompatActivity implements SwipeRefreshLayou
                         // The adapter reads this field on every call, so replacing it changes what
                         // getCount and getView return.
                         adsArray = array;                                 // this the ads array we show to the user
-                        // An empty result only shows the text. The grid keeps whatever adapter it
-                        // already had.
+                        // An empty result shows the text and an empty grid.
                         if (adsArray.size() == 0) {                       // no ads found
                             noResultTxt.setVisibility(View.VISIBLE);      // show no result text
+                            showDataInGridView();                         // empty grid view
                         } else {
                             noResultTxt.setVisibility(View.INVISIBLE);    // hide no result text
-                            // Each non-empty load installs a new adapter and click listener.
+                            // Each load installs a new adapter and click listener.
                             showDataInGridView();                         // reload grid view
                         }
                     } else {

@@ -128,10 +128,8 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
-                    // An empty result with no error leaves e null. Then e.getMessage() throws
-                    // after the HUD is hidden, the catch swallows it, and the previous list stays
-                    // on screen.
-                    if (objects == null || objects.size() == 0) {
+                    // Only an error is alerted. An empty result shows an empty list.
+                    if (e != null) {
                         try {
                             Configurations.hideHUD();
                             Configurations.simpleAlert(e.getMessage(), ctx);
@@ -174,9 +172,11 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                 if (cell == null) {
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // Reused cells keep their previous texts and avatar until the fetch below
-                    // completes.
+                    // completes. The tag names the notification the cell shows now, so a late
+                    // fetch for an earlier one leaves the cell alone.
                     cell = inflater.inflate(R.layout.cell_notification, null);
                 }
+                final View row = cell;
 
                 CircleImageView avatarImg = cell.findViewById(R.id.cnotAvatarimg);
                 TextView fullnameTxt = cell.findViewById(R.id.cnotFullnameTxt); fullnameTxt.setTypeface(Configurations.osBold);
@@ -184,6 +184,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                 TextView notificationTxt = cell.findViewById(R.id.cnotNotificationTxt);notificationTxt.setTypeface(Configurations.osRegular);
 
                 final ParseObject nObj = notificationsArray.get(position);
+                row.setTag(nObj);
 
                 ParseObject currUserPointer = nObj.getParseObject(Configurations.NOTIFICATIONS_CURRENT_USER);
                 // A notification without a sender pointer throws a NullPointerException here.
@@ -193,7 +194,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                 currUserPointer.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject userPointer, ParseException e) {
-                        if (e == null) {
+                        if (e == null && row.getTag() == nObj) {
 
                             Configurations.getParseImage(avatarImg, userPointer, Configurations.USER_AVATAR);
                             fullnameTxt.setText(userPointer.getString(Configurations.USER_FULLNAME));
@@ -258,6 +259,7 @@ public class NotificationsScreen extends AppCompatActivity implements SwipeRefre
                             Configurations.hideHUD();
                             // pos was captured when the press happened.
                             notificationsArray.remove(pos);
+                            ((BaseAdapter) notificationsListView.getAdapter()).notifyDataSetChanged();
                             notificationsListView.invalidateViews();
                             notificationsListView.refreshDrawableState();
 

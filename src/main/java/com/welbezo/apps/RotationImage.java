@@ -50,12 +50,13 @@ public class RotationImage extends Activity implements android.view.View.OnClick
         Log.e("URI-->", "ROTATAION->" + uri);
 
         try {
-            // Loads the image at full size. On IOException, bitmap stays null and the view shows
-            // nothing.
+            // Loads the image at full size. If it can't be read, the screen closes with no image
+            // selected, so the caller cancels the pick.
             bitmap = MediaStore.Images.Media.getBitmap(this.getApplicationContext().getContentResolver(), uri);
             edt_img.setImageBitmap(bitmap);
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             e.printStackTrace();
+            finish();
         }
 
         rel_rotate_right.setOnClickListener(this);

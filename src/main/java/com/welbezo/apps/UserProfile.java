@@ -276,6 +276,8 @@ public class UserProfile extends AppCompatActivity {
                                                             if (e == null) {
                                                                 Configurations.simpleAlert("You've blocked " + userObj.getString(Configurations.USER_FULLNAME), ctx);
                                                                 blockedLayout.setVisibility(View.VISIBLE);
+                                                            } else {
+                                                                Configurations.simpleAlert(e.getMessage(), ctx);
                                                             }
                                                         }
                                                     });
@@ -289,6 +291,8 @@ public class UserProfile extends AppCompatActivity {
                                                             if (e == null) {
                                                                 Configurations.simpleAlert("You've unblocked " + userObj.getString(Configurations.USER_FULLNAME), ctx);
                                                                 blockedLayout.setVisibility(View.INVISIBLE);
+                                                            } else {
+                                                                Configurations.simpleAlert(e.getMessage(), ctx);
                                                             }
                                                         }
                                                     });
@@ -349,6 +353,7 @@ public class UserProfile extends AppCompatActivity {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            Configurations.simpleAlert(e.getMessage(), ctx);
         }
 
 
@@ -540,6 +545,8 @@ public class UserProfile extends AppCompatActivity {
                         Integer integer = adObj.getInt(Configurations.ADS_SHIPPING);
                         shippingt.setText("Ships For $"+String.valueOf(integer));
                     }
+                } else {
+                    shippingt.setText("");
                 }
 
 

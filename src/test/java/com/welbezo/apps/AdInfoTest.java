@@ -20,6 +20,7 @@ import com.tmall.ultraviewpager.UltraViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -31,8 +32,15 @@ import javax.imageio.ImageIO;
 /** J5 ad details, J6 like/unlike, J7 ad options, J8 ad photos. */
 public class AdInfoTest extends AppTest {
 
-    static AdInfo open(ParseObject ad) {
-        return Robolectric.buildActivity(AdInfo.class, new Intent().putExtra("objectID", ad.getObjectId())).setup().get();
+    static ActivityController<AdInfo> build(String objectID) {
+        return Robolectric.buildActivity(AdInfo.class, new Intent().putExtra("objectID", objectID)).setup();
+    }
+
+    /** Opens the ad's screen and waits until the ad has loaded. */
+    static AdInfo open(ParseObject ad) throws InterruptedException {
+        AdInfo a = build(ad.getObjectId()).get();
+        waitUntil("ad shown", () -> !text(a, R.id.adinfoAdTitletxt).isEmpty());
+        return a;
     }
 
     /** Opens the options dialog and clicks the named item. */
@@ -64,8 +72,9 @@ public class AdInfoTest extends AppTest {
         ad.save();
         signUp("Vic Viewer");
 
-        AdInfo a = open(ad);
-        assertEquals("Green sofa", text(a, R.id.adinfoAdTitletxt));
+        ActivityController<AdInfo> shown = build(ad.getObjectId());
+        AdInfo a = shown.get();
+        waitUntil("ad shown", () -> text(a, R.id.adinfoAdTitletxt).equals("Green sofa"));
         assertEquals("USD 250 - Negotiable", text(a, R.id.adinfoPriceTxt));
         assertEquals("Ships for USD 15", text(a, R.id.txtShipping));
         assertEquals("just now", text(a, R.id.adinfoDateTxt));
@@ -82,6 +91,21 @@ public class AdInfoTest extends AppTest {
         Intent geo = nextStarted(a);
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals(String.format(java.util.Locale.ENGLISH, "geo:%f,%f", lat, lng), geo.getDataString());
+
+        // Back from another ad, this one still shows its own price and shipping.
+        ParseObject other = newAd("Cheap stool", 9, "Home", lat, lng);
+        other.put(Configurations.ADS_ISSHIPPING, true);
+        other.save();
+        open(other);
+        shown.pause().resume();
+        assertEquals("USD 250 - Negotiable", text(a, R.id.adinfoPriceTxt));
+        assertEquals("Ships for USD 15", text(a, R.id.txtShipping));
+    }
+
+    @Test
+    public void anAdThatCannotBeLoadedShowsTheError() throws Exception {
+        build("noSuchAd").get();
+        waitUntil("alert", () -> alertMessage().contains("not found"));
     }
 
     @Test
@@ -196,8 +220,11 @@ public class AdInfoTest extends AppTest {
         AdInfo info = open(ad);
         info.showPhotosButt.performClick();
         Intent i = nextStarted(info);
+        // Photos that arrive after the screen closed are not kept for the next one.
+        Robolectric.buildActivity(AdPhotos.class, i).setup().pause().stop().destroy();
+
         AdPhotos p = Robolectric.buildActivity(AdPhotos.class, i).setup().get();
-        assertEquals("Two photos", text(p, R.id.aphAdTitletxt));
+        waitUntil("title", () -> text(p, R.id.aphAdTitletxt).equals("Two photos"));
         UltraViewPager pager = p.findViewById(R.id.ultra_viewpager);
         waitUntil("two pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(2, Configurations.photosArray.size());

@@ -14,6 +14,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +53,7 @@ public class ChatTest extends AppTest {
         ParseObject ad = newAd("Red kayak", 400, "Sports", -40 - seq % 20, 50);
         ParseUser buyer = signUp("Ben Buyer");
 
-        AdInfo info = Robolectric.buildActivity(AdInfo.class, new Intent().putExtra("objectID", ad.getObjectId())).setup().get();
+        AdInfo info = AdInfoTest.open(ad);
         info.chatButt.performClick();
         Intent open = started(info);
         assertEquals(Messages.class.getName(), open.getComponent().getClassName());
@@ -102,7 +103,7 @@ public class ChatTest extends AppTest {
         ParseObject ad = newAd("Grey tent", 60, "Sports", -40 - seq % 20, 52);
         ParseUser.become(mine);
 
-        AdInfo info = Robolectric.buildActivity(AdInfo.class, new Intent().putExtra("objectID", ad.getObjectId())).setup().get();
+        AdInfo info = AdInfoTest.open(ad);
         info.chatButt.performClick();
         waitUntil("alert", () -> alertMessage().equals("Gus Grumpy has blocked you, you can no longer chat with this User."));
         assertNull(nextStarted(info));
@@ -134,5 +135,33 @@ public class ChatTest extends AppTest {
         assertEquals(Messages.class.getName(), open.getComponent().getClassName());
         assertEquals(ad1.getObjectId(), open.getStringExtra("objectID"));
         assertEquals(other.getObjectId(), open.getStringExtra("userID"));
+    }
+
+    @Test
+    public void aPartnerWhoBlockedMeOrIsGoneOpensNoChatAndCrashesNothing() throws Exception {
+        ParseUser me = signUp("Rae Receiver");
+        String mine = me.getSessionToken();
+        ParseObject ad = newAd("My bike", 80, "Sports", -40 - seq % 20, 56);
+        ParseUser blocker = signUp("Bo Blocker");
+        blocker.put(Configurations.USER_HAS_BLOCKED, Arrays.asList(me.getObjectId()));
+        blocker.save();
+        chat(ad, blocker, me);
+        ParseUser.become(mine);
+
+        ActivityController<Chats> shown = Robolectric.buildActivity(Chats.class).setup();
+        ListView list = shown.get().chatsListView;
+        waitUntil("chats", () -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        waitUntil("alert", () -> alertMessage().equals("Ouch, " + blocker.getUsername() + " has blocked you!"));
+        assertNull(nextStarted(shown.get()));
+
+        ParseUser gone = signUp("Gil Gone");
+        chat(ad, gone, me);
+        gone.delete();
+        ParseUser.become(mine);
+        shown.pause().stop().restart().resume();
+        waitUntil("both chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list);
+        waitUntil("alert", () -> alertMessage().contains("not found"));
     }
 }

@@ -1,6 +1,7 @@
 package com.welbezo.apps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,6 +55,10 @@ public class FiltersTest extends AppTest {
         Filters f = Robolectric.buildActivity(Filters.class, next).setup().get();
         f.findViewById(R.id.fPriceHighToLowButt).performClick();
         assertEquals("Price:hightolow", Configurations.sortBy);
+        ((EditText) f.findViewById(R.id.fPriceFromTxt)).setText("3000000000");
+        f.findViewById(R.id.fDoneButt).performClick();
+        assertEquals("Please type a whole number as price.", alertMessage());
+        assertFalse(f.isFinishing());
         ((EditText) f.findViewById(R.id.fPriceFromTxt)).setText("20");
         ((EditText) f.findViewById(R.id.fPriceToTxt)).setText("200");
         GridView grid = f.findViewById(R.id.fCategoriesGridView);

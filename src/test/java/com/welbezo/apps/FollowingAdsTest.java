@@ -30,5 +30,12 @@ public class FollowingAdsTest extends AppTest {
         Intent next = nextStarted(f);
         assertEquals(AdInfo.class.getName(), next.getComponent().getClassName());
         assertEquals(followed.getObjectId(), next.getStringExtra("objectID"));
+
+        // Once nothing is followed, a refresh leaves no old cell in the grid.
+        followed.put(Configurations.ADS_FOLLOWED_BY, Arrays.asList());
+        followed.save();
+        f.onRefresh();
+        waitUntil("no ads", () -> visible(f, R.id.fadsNoResultsTxt));
+        assertEquals(0, f.adsGridView.getCount());
     }
 }

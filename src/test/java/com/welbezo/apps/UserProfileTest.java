@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -65,7 +66,11 @@ public class UserProfileTest extends AppTest {
         seller.put(Configurations.USER_BIO, "Vintage things");
         seller.save();
         master("PUT", "users/" + seller.getObjectId(), "{\"emailVerified\":true}");
-        ad("Sue bike", false);
+        ParseObject bike = ad("Sue bike", false);
+        bike.put(Configurations.ADS_ISSHIPPING, true);
+        bike.put(Configurations.ADS_SHIPPING, 5);
+        bike.save();
+        ad("Sue boots", false);
         ad("Sue lamp", true);
         signUp("Max Buyer");
         ParseObject liked = ad("Max chair", false);
@@ -76,7 +81,12 @@ public class UserProfileTest extends AppTest {
         assertEquals("Sue Seller", text(p, R.id.upFullnameTxt));
         assertEquals("Vintage things", text(p, R.id.upBioTxt));
         assertEquals("Verified", text(p, R.id.upVerifiedTxt));
-        assertEquals(Arrays.asList("Sue bike"), titles(p.adsGridView));
+        assertEquals(Arrays.asList("Sue boots", "Sue bike"), titles(p.adsGridView));
+        // A cell that showed the bike's shipping and is reused for the boots shows none.
+        View cell = p.adsGridView.getAdapter().getView(1, null, p.adsGridView);
+        assertEquals("Ships For $5", ((TextView) cell.findViewById(R.id.cadshippingprice)).getText().toString());
+        p.adsGridView.getAdapter().getView(0, cell, p.adsGridView);
+        assertEquals("", ((TextView) cell.findViewById(R.id.cadshippingprice)).getText().toString());
         p.soldButt.performClick();
         assertEquals(Arrays.asList("Sue lamp"), titles(p.adsGridView));
         p.likedButt.performClick();
