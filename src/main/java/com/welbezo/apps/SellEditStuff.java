@@ -160,6 +160,21 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
     }
 
     /**
+     * Stops the location updates asked for in getCurrentLocation when no fix came before the
+     * screen left the front; onStart asks again while chosenLocation is still null.
+     */
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+
+        if (locationManager != null)
+        {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    /**
      * The latest multiple-picker result as gallery items and as Uris.
      */
     ArrayList<CustomGallery> dataT;
@@ -315,9 +330,10 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
             catch (ParseException e)
             {
-                // On failure adObj stays an unfetched pointer to objectID, and the title and sell
-                // button keep the text from the layout.
-                e.printStackTrace();
+                // On failure adObj stays an unfetched pointer to objectID, so the sell button is
+                // disabled: saving the empty form would overwrite the stored ad.
+                Configurations.simpleAlert(e.getMessage(), ctx);
+                sellButt.setEnabled(false);
             }
         }
         // INSERT NEW AD SCREEN
@@ -627,6 +643,11 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
                                 "\n\u2022 Description" +
                                 "\n\u2022 Category", ctx);
                     }
+                    // No device fix, no point picked on the map and no edited ad's place
+                    else if (chosenLocation == null)
+                    {
+                        Configurations.simpleAlert("Please choose a Location for your item.", ctx);
+                    }
                     else
                     {
                         showHUD(ctx);
@@ -660,11 +681,21 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
                         adObj.put(ADS_TITLE, adTitleTxt.getText().toString());
                         adObj.put(ADS_CATEGORY, category);
                         // The price must be a whole number within int range. Text such as "12.50"
-                        // or "3000000000" makes parseInt throw here.
-                        adObj.put(ADS_PRICE, Integer.parseInt(adPriceTxt.getText().toString()));
+                        // or "3000000000" is refused with an alert and nothing is saved.
+                        try
+                        {
+                            adObj.put(ADS_PRICE, Integer.parseInt(adPriceTxt.getText().toString()));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            hideHUD();
+
+                            Configurations.simpleAlert("Please insert a valid Price (a whole number).", ctx);
+                            return;
+                        }
                         adObj.put(ADS_CURRENCY, adCurrencyTxt.getText().toString());
-                        // chosenLocation must be set by now, either by the location lookup, by
-                        // MapScreen, or from the edited ad.
+                        // chosenLocation is set by now (checked above), either by the location
+                        // lookup, by MapScreen, or from the edited ad.
                         adObj.put(ADS_LOCATION, new ParseGeoPoint(chosenLocation.getLatitude(), chosenLocation.getLongitude()));
                         adObj.put(ADS_DESCRIPTION, descriptionTxt.getText().toString());
                         adObj.put(ADS_IS_NEGOTIABLE, isNegotiable);
@@ -779,13 +810,13 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
                                                 if (objects.size() != 0)
                                                 {
                                                     // New follower ids are appended to the list already
-                                                    // stored on the ad.
+                                                    // stored on the ad, unless it holds them already.
                                                     final List followedBy = adObj.getList(ADS_FOLLOWED_BY);
+                                                    // The fetches finish in any order, so the finished ones
+                                                    // are counted.
+                                                    final int[] finished = {0};
                                                     for (int i = 0; i < objects.size(); i++)
                                                     {
-                                                        // The inner callback needs a final copy of the loop
-                                                        // index.
-                                                        final int finalI = i;
                                                         ParseUser userPointer = objects.get(i).getParseUser(FOLLOW_CURRENT_USER);
                                                         userPointer.fetchIfNeededInBackground(new GetCallback<ParseUser>()
                                                         {
@@ -794,32 +825,33 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
                                                             {
                                                                 if (e == null)
                                                                 {
-                                                                    followedBy.add(userPointer.getObjectId());
-
-                                                                    // The list is written back, and the push is sent,
-                                                                    // when the callback for the last row in the list
-                                                                    // runs. Callbacks for earlier rows only add their
-                                                                    // id.
-                                                                    if (finalI == (objects.size() - 1))
+                                                                    if (!followedBy.contains(userPointer.getObjectId()))
                                                                     {
-                                                                        hideHUD();
-
-                                                                        adObj.put(ADS_FOLLOWED_BY, followedBy);
-                                                                        // A second save, separate from the one that stored
-                                                                        // the ad.
-                                                                        adObj.saveInBackground();
-                                                                        Log.i(TAG, "FOLLOWED BY: " + String.valueOf(followedBy));
-
-                                                                        // SEND PUSH NOTIFICATION TO USER's FOLLOWERS - NEW OR UPDATED AD
-                                                                        String pushMessage = currentUser.getString(USER_FULLNAME) + finalAdAction + " '" + adObj.getString(ADS_TITLE) + "'";
-                                                                        sendPushNotification(pushMessage, userPointer, ctx);
+                                                                        followedBy.add(userPointer.getObjectId());
                                                                     }
+
+                                                                    // SEND PUSH NOTIFICATION TO USER's FOLLOWERS - NEW OR UPDATED AD
+                                                                    String pushMessage = currentUser.getString(USER_FULLNAME) + finalAdAction + " '" + adObj.getString(ADS_TITLE) + "'";
+                                                                    sendPushNotification(pushMessage, userPointer, ctx);
                                                                 }
                                                                 else
                                                                 {
                                                                     hideHUD();
 
                                                                     Configurations.simpleAlert(e.getMessage(), ctx);
+                                                                }
+
+                                                                // The list is written back once, when the last
+                                                                // fetch has finished.
+                                                                if (++finished[0] == objects.size())
+                                                                {
+                                                                    hideHUD();
+
+                                                                    adObj.put(ADS_FOLLOWED_BY, followedBy);
+                                                                    // A second save, separate from the one that stored
+                                                                    // the ad.
+                                                                    adObj.saveInBackground();
+                                                                    Log.i(TAG, "FOLLOWED BY: " + String.valueOf(followedBy));
                                                                 }
                                                             }
                                                         });
@@ -1125,8 +1157,8 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         }
 
         // CHECK IF AN AD IS ALREADY MARKED AS SOLD
-        boolean isSold = adObj.getBoolean(ADS_IS_SOLD);
-        // This local shadows the isSold field, which this method leaves unchanged.
+        // Kept in the isSold field, so an update saves the ad's sold state again.
+        isSold = adObj.getBoolean(ADS_IS_SOLD);
         if (isSold)
         {
             markAsSoldButt.setVisibility(View.INVISIBLE);
@@ -1239,6 +1271,13 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             return;
         }
 
+        // With location services off there is no enabled provider; chosenLocation then stays
+        // null until a place is picked on the map, as without the permission.
+        if (bestProviderName == null)
+        {
+            return;
+        }
+
         // FETCH THE LAST KNOWN LOCATION FROM THE PROVIDER
         adLocation = locationManager.getLastKnownLocation(bestProviderName);
 
@@ -1249,7 +1288,8 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         else
         {
             // Asks for updates at most every 1000 ms with no minimum distance. onLocationChanged
-            // removes them after the first fix, so only one fix is used.
+            // removes them after the first fix, so only one fix is used; onStop removes them if
+            // none came, and onStart asks again.
             locationManager.requestLocationUpdates(bestProviderName, 1000, 0, this);
         }
     }

@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -112,11 +113,14 @@ public class SellTest extends AppTest {
     @Test
     public void sellsANewItemWithAPhotoAndFollowersAreNotified() throws Exception {
         ParseUser fan = signUp("Fay Fan");
+        ParseUser fan2 = signUp("Finn Fan");
         ParseUser seller = signUp("Sam Seller");
-        ParseObject follow = new ParseObject(FOLLOW_CLASS_NAME);
-        follow.put(FOLLOW_CURRENT_USER, fan);
-        follow.put(FOLLOW_IS_FOLLOWING, seller);
-        follow.save();
+        for (ParseUser f : new ParseUser[]{fan, fan2}) {
+            ParseObject follow = new ParseObject(FOLLOW_CLASS_NAME);
+            follow.put(FOLLOW_CURRENT_USER, f);
+            follow.put(FOLLOW_IS_FOLLOWING, seller);
+            follow.save();
+        }
 
         SellEditStuff s = openSell(null);
         assertEquals("Sell stuff", text(s, R.id.sesTitleTxt));
@@ -138,7 +142,7 @@ public class SellTest extends AppTest {
         waitUntil("posted", () -> alertMessage().equals("Congratulations, your stuff has been successfully posted!"));
 
         ParseQuery<ParseObject> mine = ParseQuery.getQuery(ADS_CLASS_NAME).whereEqualTo(ADS_SELLER_POINTER, seller);
-        waitUntil("followedBy", () -> first(mine).getList(ADS_FOLLOWED_BY).contains(fan.getObjectId()));
+        waitUntil("followedBy", () -> first(mine).getList(ADS_FOLLOWED_BY).containsAll(Arrays.asList(fan.getObjectId(), fan2.getObjectId())));
         ParseObject ad = mine.getFirst();
         assertEquals("Red Bike, Used", ad.getString(ADS_TITLE));
         assertEquals(120, ad.getInt(ADS_PRICE));
@@ -159,6 +163,8 @@ public class SellTest extends AppTest {
                 .whereEqualTo(NOTIFICATIONS_CURRENT_USER, seller).whereEqualTo(NOTIFICATIONS_OTHER_USER, fan);
         waitUntil("notification", () -> any(told));
         assertTrue(told.getFirst().getString(NOTIFICATIONS_TEXT).startsWith("Sam Seller posted a new Item:"));
+        // every follower is told, not only the one whose fetch came back last
+        waitUntil("second notification", () -> any(ParseQuery.getQuery(NOTIFICATIONS_CLASS_NAME).whereEqualTo(NOTIFICATIONS_OTHER_USER, fan2)));
     }
 
     @Test
@@ -182,6 +188,29 @@ public class SellTest extends AppTest {
         shadowOf((ConnectivityManager) s.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tap(s, R.id.sesSellButt);
         assertTrue(alertMessage().startsWith("Your Internet connection seems to be offline"));
+        assertFalse(any(ParseQuery.getQuery(ADS_CLASS_NAME).whereEqualTo(ADS_SELLER_POINTER, me)));
+    }
+
+    @Test
+    public void withLocationOffAsksForAPlaceAndRefusesAnOversizedPrice() throws Exception {
+        ParseUser me = signUp("Lou Nowhere");
+        grantLocation();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        SellEditStuff s = Robolectric.buildActivity(SellEditStuff.class).setup().get();
+        type(s, R.id.sesAdTitleTxt, "Boat");
+        type(s, R.id.sesAdPriceTxt, "900");
+        type(s, R.id.sesDescriptionTxt, "Big");
+        tap(s, R.id.sesCategoryButt);
+        choose(1);
+        tap(s, R.id.sesSellButt);
+        assertEquals("Please choose a Location for your item.", alertMessage());
+
+        double[] p = spot();
+        chosenLocation = at(p[0], p[1]); // picked on the map
+        type(s, R.id.sesAdPriceTxt, "3000000000");
+        tap(s, R.id.sesSellButt);
+        assertEquals("Please insert a valid Price (a whole number).", alertMessage());
+        assertNull(hud);
         assertFalse(any(ParseQuery.getQuery(ADS_CLASS_NAME).whereEqualTo(ADS_SELLER_POINTER, me)));
     }
 
@@ -307,5 +336,18 @@ public class SellTest extends AppTest {
         waitUntil("deleted", () -> alertMessage().equals("Your Item has been successfully deleted!"));
         waitUntil("chats gone", () -> !any(ParseQuery.getQuery(CHATS_CLASS_NAME).whereEqualTo("objectId", chat.getObjectId())));
         assertFalse(any(ParseQuery.getQuery(ADS_CLASS_NAME).whereEqualTo("objectId", ad.getObjectId())));
+    }
+
+    @Test
+    public void updatingASoldAdKeepsItSold() throws Exception {
+        signUp("Sid Sold");
+        double[] p = spot();
+        ParseObject ad = newAd("Old radio", 20, "Electronics", p[0], p[1]);
+        ad.put(ADS_IS_SOLD, true);
+        ad.save();
+        SellEditStuff s = openSell(ad.getObjectId());
+        tap(s, R.id.sesSellButt);
+        waitUntil("updated", () -> alertMessage().startsWith("Congratulations"));
+        assertTrue(fetch(ad).getBoolean(ADS_IS_SOLD));
     }
 }
