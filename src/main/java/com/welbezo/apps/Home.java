@@ -100,7 +100,8 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 @Override
                 public void done(ParseException e) {
                     // The token is fetched inside the save callback, so inst.getObjectId() holds
-                    // the id that the save assigned.
+                    // the id that the save assigned. A failed save registers nothing.
+                    if (e != null) { Log.i(Configurations.TAG, String.valueOf(e.getMessage())); return; }
                     String token = FirebaseInstanceId.getInstance().getToken();
                     HashMap<String, Object> params = new HashMap<>(2);
                     params.put("installationId", inst.getObjectId());
@@ -123,9 +124,8 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             Log.i(Configurations.TAG, "ALLOW PUSH: " + Configurations.allowPush);
         }
 
-        if (!checkPermissions()) {
-            checkPermissions();
-        }
+        // Asks only once: a second request while one is pending comes back cancelled.
+        boolean permissionsGranted = checkPermissions();
         //CHECK IF SEAERCH TXT EXISTS
         if (!searchTxt.matches("")) {
             searchEditText.setText(searchTxt);
@@ -156,10 +156,9 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             //SET CITY AND STATE TEXT
             setCitySate();
         } else {
-            if (checkPermissions()) {
+            // Without the permissions, onRequestPermissionsResult gets the location once answered.
+            if (permissionsGranted) {
                 getCurrentLocation();
-            } else {
-                checkPermissions();
             }
 
         }
@@ -342,9 +341,18 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationManager != null) { locationManager.removeUpdates(this); }
+    }
+
     //QUERY ADS BY KEYWORDS, CATEGORY, PRICE, SORTING, AND DISTANCE
     @SuppressLint("LongLogTag")
     void queryAds() {
+        // With no location yet (GPS off or permissions pending) the default one is set, which
+        // queries the ads.
+        if (currentLocation == null) { setDefaultLocation(); return; }
         // check internet connection
         if (Configurations.isInternetConnectionAvailable(ctx) == false) {
 
@@ -368,9 +376,8 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             Log.i(Configurations.TAG, "KEYWORDS: " + keywordsArray + " -- SELECTED CATEGORY: " + Configurations.selectedCategory);
             Log.i(Configurations.TAG, "PRICE FROM: " + Configurations.priceFrom + " -- PRICE TO: " + Configurations.priceTo);
             Log.i(Configurations.TAG, "SORT BY: " + Configurations.sortBy);
-            // currentLocation must be set before this method runs, because it is dereferenced here
-            // and again for the geo point. It comes from the chosen map location, the device fix
-            // or setDefaultLocation.
+            // currentLocation is set by now, from the chosen map location, the device fix or
+            // setDefaultLocation, which the start of this method calls when none was set yet.
             Log.i(Configurations.TAG, "CURRENT LOCATION: " + currentLocation.getLatitude());
             if (Configurations.chosenLocation != null) {
                 Log.i(Configurations.TAG, "CHOSEN LOCATION: " + Configurations.chosenLocation.getLatitude());
@@ -398,7 +405,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     query.orderByDescending(Configurations.ADS_CREATED_AT);
                     break;
                 case "Closest":
-                    query.orderByDescending(Configurations.ADS_LOCATION);
+                    // whereWithinKilometers already returns the nearest ads first.
                     break;
                 case "MostLiked":
                     query.orderByDescending(Configurations.ADS_LIKES);
@@ -622,7 +629,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 Configurations.simpleAlert("Failed to get your Location.\nGo into Settings and make sure Location Service is enabled", ctx);
                 // This asks for updates every 1000 ms with a 0 m minimum distance.
                 // onLocationChanged removes them after the first fix, so it acts as a single
-                // location request.
+                // location request; onDestroy removes them if no fix came.
                 locationManager.requestLocationUpdates(locationProvider, 1000, 0, this);
             }
         } else {

@@ -64,7 +64,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
     boolean isSelling = false;
     int distance = Configurations.distanceInKm;
     double radius = 1000;
-    float zoom = 14; // default zoom
+    float zoom = 10; // default zoom
 
     Location location;
     LocationManager locationManager;
@@ -103,8 +103,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
 
         // Check internet connection
         if (!Configurations.isInternetConnectionAvailable(ctx)) {
-            // When offline, no location is loaded and the map is never requested. coords stays
-            // null, so Set only shows its alert.
+            // When offline, no location is loaded and the map is never requested. coords and gMap
+            // stay null, so the slider only changes the distance and Set only shows its alert.
             Configurations.simpleAlert("Your Internet connection seems to be offline, please check it out and get connected to either WiFi or Mobile data.", ctx);
         } else {
             // Case of user tapped edit location butt
@@ -135,10 +135,10 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
                     Geocoder coder = new Geocoder(ctx, Locale.getDefault());
                     List<Address> addresses;
                     try {
-                        // Asks for at most one match and runs on the UI thread. No match or an
-                        // IOException leaves the map and coords as they were.
+                        // Asks for at most one match and runs on the UI thread. No match (an empty
+                        // list or null) or an IOException leaves the map and coords as they were.
                         addresses = coder.getFromLocationName(text, 1);
-                        if (addresses.size() > 0) {
+                        if (addresses != null && addresses.size() > 0) {
                             location = new Location("provider");
                             location.setLatitude(addresses.get(0).getLatitude());
                             location.setLongitude(addresses.get(0).getLongitude());
@@ -171,7 +171,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
             public void onStartTrackingTouch(SeekBar seekBar) { }
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                gMap.clear();
+                if (gMap != null) { gMap.clear(); }
                 distance = seekBar.getProgress();
                 if (distance < 15) { distance = 15; }
                 distanceTxt.setText(distance + " Km"); // text view
@@ -180,7 +180,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
                 double scale = radius / 300;
                 zoom = (int) (14-Math.log(scale)/Math.log(2));
                 // refresh
-                refreshMapView();
+                if (gMap != null) { refreshMapView(); }
             }
         });
 
@@ -231,7 +231,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
         // Create a Criteria object
         Criteria criteria = new Criteria();
         // Fine accuracy with low power. getBestProvider(criteria, true) considers only enabled
-        // providers.
+        // providers, and gives null when none is enabled.
         criteria.setAccuracy(Criteria.ACCURACY_FINE);
         criteria.setPowerRequirement(Criteria.POWER_LOW);
         criteria.setAltitudeRequired(false);//default
@@ -244,7 +244,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
             // and coords is left unchanged.
             return;
         }
-        Location getlocation = locationManager.getLastKnownLocation(provider);
+        Location getlocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
         location = getlocation;
         if (getlocation != null) {
             // success
@@ -255,8 +255,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
             setDefaultLocation();
             Configurations.simpleAlert("Failed to get your Location.\nGo into Settings and make sure Location Service is enabled", ctx);
             // Asks for updates every 1000 ms with no minimum distance. onLocationChanged cancels
-            // them after the first fix.
-            locationManager.requestLocationUpdates(provider, 1000, 0, this);
+            // them after the first fix, onDestroy if none came.
+            if (provider != null) { locationManager.requestLocationUpdates(provider, 1000, 0, this); }
         }
     }
 
@@ -318,8 +318,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
         gMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         // Move map camera to Coords
         gMap.moveCamera(CameraUpdateFactory.newLatLng(coords));
-        // Animate camera to zoom
-        gMap.animateCamera(CameraUpdateFactory.zoomTo(10));
+        // Animate camera to zoom, the one the slider computed for the radius
+        gMap.animateCamera(CameraUpdateFactory.zoomTo(zoom));
 
         // Sellers get no radius circle, matching the hidden slider.
         if (!isSelling) { setCircle(); } // circle
@@ -397,6 +397,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        if (locationManager != null) { locationManager.removeUpdates(this); }
     }
 
 }

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -86,5 +90,18 @@ public class HomeTest extends AppTest {
         search.setText("Guitar");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(1, shown(home));
+    }
+
+    @Test
+    public void searchingWithGpsOffShowsAdsAroundTheDefaultLocation() throws Exception {
+        grantLocation();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        EditText search = home.findViewById(R.id.hSearchEditText);
+        search.setText("Guitar");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shown(home);
+        assertEquals("New York, USA", text(home, R.id.hCityStateButt));
     }
 }

@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -22,7 +25,13 @@ import com.google.android.gms.maps.model.LatLng;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 /** J4 map location: buying (from Home, with the distance slider) and selling (from the sell screen). */
 public class MapScreenTest extends AppTest {
@@ -73,6 +82,7 @@ public class MapScreenTest extends AppTest {
         assertEquals("15 Km", text(ms, R.id.msDistanceTxt));
         slide(ms, 40);
         assertEquals("40 Km", text(ms, R.id.msDistanceTxt));
+        assertEquals(7, map(ms).getCameraPosition().zoom, 0);
 
         ms.findViewById(R.id.msSetLocationButt).performClick();
         assertTrue(ms.isFinishing());
@@ -103,6 +113,11 @@ public class MapScreenTest extends AppTest {
 
         grantLocation();
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLocationEnabled(false);
+        ms.findViewById(R.id.msCurrLocationButt).performClick();
+        ShadowLooper.idleMainLooper();
+        assertCentredAt(ms, Configurations.DEFAULT_LOCATION.latitude, Configurations.DEFAULT_LOCATION.longitude);
+        shadowOf(lm).setLocationEnabled(true);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, at(-33.9, 18.4));
         ms.findViewById(R.id.msCurrLocationButt).performClick();
@@ -112,5 +127,44 @@ public class MapScreenTest extends AppTest {
         assertTrue(ms.isFinishing());
         assertEquals(-33.9, Configurations.chosenLocation.getLatitude(), 1e-9);
         assertEquals(18.4, Configurations.chosenLocation.getLongitude(), 1e-9);
+    }
+
+    /** A geocoder whose backend finds nothing and answers null. */
+    @Implements(Geocoder.class)
+    public static class NoMatchGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) { return null; }
+    }
+
+    @Test
+    @Config(shadows = NoMatchGeocoder.class)
+    public void searchWithNoMatchKeepsThePoint() {
+        grantLocation();
+        Configurations.chosenLocation = at(12.5, 60.5);
+        MapScreen ms = Robolectric.buildActivity(MapScreen.class).setup().get();
+        EditText search = ms.findViewById(R.id.msSearchLocationTxt);
+        search.setText("Nowhere");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertCentredAt(ms, 12.5, 60.5);
+    }
+
+    @Test
+    public void offlineSliderOnlyChangesTheDistance() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MapScreen ms = Robolectric.buildActivity(MapScreen.class).setup().get();
+        slide(ms, 40);
+        assertEquals("40 Km", text(ms, R.id.msDistanceTxt));
+    }
+
+    @Test
+    public void closingBeforeAFixStopsTheLocationUpdates() {
+        grantLocation();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MapScreen> c = Robolectric.buildActivity(MapScreen.class).setup();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }
