@@ -57,9 +57,9 @@ public class AdPhotos extends AppCompatActivity {
 
 
         //(3) Fetch ad data from the server
-        // The ad loads in the background, so the title and file columns are ready for the lines
-        // below. On a ParseException the rest is skipped: the title stays blank and no photos
-        // load, but the dismiss button still works.
+        // The ad loads in the background; once it is in, the title and file columns are ready
+        // for the lines below. On a ParseException the rest is skipped: the title stays blank and
+        // no photos load, but the dismiss button still works.
         adObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
           @Override
           public void done(ParseObject object, ParseException e) {

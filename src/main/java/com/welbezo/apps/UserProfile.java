@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
+import com.parse.GetCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -107,8 +108,11 @@ public class UserProfile extends AppCompatActivity {
         // get UserObject Pointer
         final String userID = getIntent().getExtras().getString("userID");
         userObj = (ParseUser) ParseObject.createWithoutData(Configurations.USER_CLASS_NAME, userID);
-        try {
-            userObj.fetchIfNeeded().getParseObject(Configurations.USER_CLASS_NAME);
+        // The user loads in the background, so a slow network does not hold the screen.
+        userObj.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
+          @Override
+          public void done(ParseObject object, ParseException e) {
+            if (e == null) {
 
             // call function to show User information
             showUserInfo();
@@ -351,10 +355,12 @@ public class UserProfile extends AppCompatActivity {
                 }
             });
 
-        } catch (ParseException e) {
-            e.printStackTrace();
-            Configurations.simpleAlert(e.getMessage(), ctx);
-        }
+            } else {
+                e.printStackTrace();
+                Configurations.simpleAlert(e.getMessage(), ctx);
+            }
+          }
+        });
 
 
         // return button clicked/touched !!!!

@@ -40,9 +40,12 @@ public class UserProfileTest extends AppTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    static UserProfile open(ParseUser user) {
+    /** Opens the user's profile and waits until the user has loaded. */
+    static UserProfile open(ParseUser user) throws InterruptedException {
         Intent i = new Intent().putExtra("userID", user.getObjectId());
-        return Robolectric.buildActivity(UserProfile.class, i).setup().get();
+        UserProfile p = Robolectric.buildActivity(UserProfile.class, i).setup().get();
+        waitUntil("profile", () -> !text(p, R.id.upFullnameTxt).isEmpty());
+        return p;
     }
 
     static List<String> titles(GridView g) throws InterruptedException {
