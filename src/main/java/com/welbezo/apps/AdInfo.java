@@ -92,6 +92,8 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_info);
+        // A new screen has nothing to dismiss: a flag left by the edit screen is not for it.
+        Configurations.mustDismiss = false;
 
         prefHandler = new PrefHandler(getApplicationContext());
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -170,6 +170,8 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
         super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        // A skip left by an ad opened from another tab is not meant for a new Home.
+        Configurations.noReload = false;
 
         //hide the action bar
         Objects.requireNonNull(getSupportActionBar()).hide();
@@ -361,8 +363,9 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         } else {
 
             // The list is replaced with an empty one before the request, so a stale list is not
-            // kept while the query runs.
+            // kept while the query runs, and a bound grid is told so.
             adsArray = new ArrayList<>();
+            if (adsGridView.getAdapter() != null) { ((BaseAdapter) adsGridView.getAdapter()).notifyDataSetChanged(); }
             noresultsLayout.setVisibility(View.INVISIBLE);
 
             //SHOW THE HUD
@@ -440,7 +443,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                     } else {
                         Configurations.hideHUD();
                         // On a query error the HUD is hidden and the message is shown, and the
-                        // grid keeps its previous contents.
+                        // grid stays empty.
                         Configurations.simpleAlert(e.getMessage(), ctx);
                     }
                 }

@@ -189,6 +189,8 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sell_edit_stuff);
+        // A new screen has nothing to dismiss: a flag left by an earlier edit is not for it.
+        Configurations.mustDismiss = false;
 
         Utils.isLocation = false;
 
@@ -343,6 +345,8 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             adObj = new ParseObject(ADS_CLASS_NAME);
             titleTxt.setText("Sell stuff");
             sellButt.setText("Sell");
+            // No photo is attached yet, whichever screen opened this one.
+            prefHandler.setDataUriSize(0);
         }
 
         priceTxt.setText("PRICE" + " - ");
@@ -1466,8 +1470,9 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
                 }
                 Log.e("DATA-->","SIZE-->"+dataT.size());
 
-                // With nothing attached before, the count becomes the number of images picked.
-                prefHandler.setDataUriSize(dataTUri.size());
+                // With nothing attached before, the count becomes the number of images picked. More
+                // than five are ignored, as they are when added to earlier photos.
+                if (dataTUri.size() <= 5) prefHandler.setDataUriSize(dataTUri.size());
 
                 if (dataTUri.size()==1)
                 {

@@ -281,6 +281,7 @@ public class UserProfile extends AppCompatActivity {
                                                                 Configurations.simpleAlert("You've blocked " + userObj.getString(Configurations.USER_FULLNAME), ctx);
                                                                 blockedLayout.setVisibility(View.VISIBLE);
                                                             } else {
+                                                                hasBlocked.remove(userObj.getObjectId());
                                                                 Configurations.simpleAlert(e.getMessage(), ctx);
                                                             }
                                                         }
@@ -296,6 +297,7 @@ public class UserProfile extends AppCompatActivity {
                                                                 Configurations.simpleAlert("You've unblocked " + userObj.getString(Configurations.USER_FULLNAME), ctx);
                                                                 blockedLayout.setVisibility(View.INVISIBLE);
                                                             } else {
+                                                                hasBlocked.add(userObj.getObjectId());
                                                                 Configurations.simpleAlert(e.getMessage(), ctx);
                                                             }
                                                         }

@@ -57,6 +57,8 @@ public class HomeTest extends AppTest {
         ParseObject reported = newAd("Bad phone", 5, "Electronics", lat, lng);
         reported.put(Configurations.ADS_IS_REPORTED, true);
         reported.save();
+        // Back from an ad opened elsewhere, then the Home tab: the new Home still lists the ads.
+        AdInfoTest.open(near).backButt.performClick();
 
         Home home = openHomeAt(lat, lng);
         assertEquals(1, shown(home));

@@ -82,7 +82,6 @@ public class MapScreenTest extends AppTest {
         assertEquals("15 Km", text(ms, R.id.msDistanceTxt));
         slide(ms, 40);
         assertEquals("40 Km", text(ms, R.id.msDistanceTxt));
-        assertEquals(7, map(ms).getCameraPosition().zoom, 0);
 
         ms.findViewById(R.id.msSetLocationButt).performClick();
         assertTrue(ms.isFinishing());

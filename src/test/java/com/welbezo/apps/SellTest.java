@@ -293,6 +293,11 @@ public class SellTest extends AppTest {
         assertTrue(fifth.getWidth() > fifth.getHeight());
         tap(s, R.id.linchoosephoto);
         assertEquals("You Have Select Maximum 5 Image", ShadowToast.getTextOfLatestToast());
+
+        // A new item starts with no photo, and a pick of more than five is ignored.
+        SellEditStuff t = openSell(null);
+        shadowOf(t).receiveResult(addPhotos(t, 1), Activity.RESULT_OK, new Intent().putExtra("all_path", paths));
+        assertEquals(0, new PrefHandler(t).getDataUriSize());
     }
 
     @Test
@@ -336,6 +341,9 @@ public class SellTest extends AppTest {
         waitUntil("deleted", () -> alertMessage().equals("Your Item has been successfully deleted!"));
         waitUntil("chats gone", () -> !any(ParseQuery.getQuery(CHATS_CLASS_NAME).whereEqualTo("objectId", chat.getObjectId())));
         assertFalse(any(ParseQuery.getQuery(ADS_CLASS_NAME).whereEqualTo("objectId", ad.getObjectId())));
+        confirm();
+        // The next ad opened is not closed by the flag the edit screen left.
+        assertFalse(AdInfoTest.open(newAd("Blue lamp", 10, "Home", p[0], p[1])).isFinishing());
     }
 
     @Test
