@@ -303,13 +303,9 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
 
         Log.i(Configurations.TAG,"COORDS ON MAP READY: " + coords);
 
-        // Without permission, the map is never centered and no circle is drawn.
-        if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
         // The blue my-location dot is enabled only once some location, real or default, has been
-        // set.
-        if (location != null) {
+        // set, and only with a location permission. The camera, circle and idle listener need none.
+        if (location != null && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             // isMyLocationEnabled -> shows the "my location" blue circle
             gMap.setMyLocationEnabled(true);
         }

@@ -128,6 +128,17 @@ public class MapScreenTest extends AppTest {
         assertEquals(18.4, Configurations.chosenLocation.getLongitude(), 1e-9);
     }
 
+    @Test
+    public void withoutLocationPermissionTheMapStillMovesThePoint() {
+        Configurations.chosenLocation = at(12.5, 60.5);
+        MapScreen ms = Robolectric.buildActivity(MapScreen.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertCentredAt(ms, 12.5, 60.5);
+        map(ms).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.5, -96.25)));
+        ms.findViewById(R.id.msSetLocationButt).performClick();
+        assertEquals(31.5, Configurations.chosenLocation.getLatitude(), 1e-9);
+    }
+
     /** A geocoder whose backend finds nothing and answers null. */
     @Implements(Geocoder.class)
     public static class NoMatchGeocoder {
