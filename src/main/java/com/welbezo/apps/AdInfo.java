@@ -120,7 +120,7 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
         txtShipping = findViewById(R.id.txtShipping);
         rel_shipping = findViewById(R.id.rel_shipping);
 
-        mapView = (MapView) findViewById(R.id.adinfoMapView);
+        mapView = findViewById(R.id.adinfoMapView);
         MapsInitializer.initialize(ctx);
 
         // MapView needs each lifecycle call forwarded to it. onResume, onPause and onDestroy below
@@ -469,7 +469,7 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.setType("image/jpeg");
                                                 intent.putExtra(Intent.EXTRA_STREAM, adImageUri);
-                                                intent.putExtra(android.content.Intent.EXTRA_TEXT, "Look what I've just found on "+ getString(R.string.app_name) +" - "+ adObj.getString(Configurations.ADS_TITLE) +" - posted by "+ user.getString(Configurations.USER_FULLNAME));
+                                                intent.putExtra(Intent.EXTRA_TEXT, "Look what I've just found on "+ getString(R.string.app_name) +" - "+ adObj.getString(Configurations.ADS_TITLE) +" - posted by "+ user.getString(Configurations.USER_FULLNAME));
                                                 startActivity(Intent.createChooser(intent, "Share on..."));
 
                                             }

@@ -69,15 +69,15 @@ public class Chats extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).hide();
 
         // Connecting our UI Elements with our objects...
-        chatsListView = (ListView)findViewById(R.id.chatsChatsListView);
-        noChatsTxt = (TextView)findViewById(R.id.chatsNoChatsTxt);
+        chatsListView = findViewById(R.id.chatsChatsListView);
+        noChatsTxt = findViewById(R.id.chatsNoChatsTxt);
         noChatsTxt.setTypeface(Configurations.osSemibold);
 
         // Connecting our UI Elements with our objects...
-        Button tab1Button = (Button)findViewById(R.id.tab1);
-        Button tab2Button = (Button)findViewById(R.id.tab2);
-        Button tab3Button = (Button)findViewById(R.id.tab3);
-        Button tab5Button = (Button)findViewById(R.id.tab5);
+        Button tab1Button = findViewById(R.id.tab1);
+        Button tab2Button = findViewById(R.id.tab2);
+        Button tab3Button = findViewById(R.id.tab3);
+        Button tab5Button = findViewById(R.id.tab5);
 
         // Assigning custom Actions to our tab buttons...
         tab1Button.setOnClickListener(new View.OnClickListener() {
@@ -205,15 +205,15 @@ public class Chats extends AppCompatActivity {
             }
 
             // Holding reference to our UI Elements...
-            ImageView adImg = (ImageView)cell.findViewById(R.id.cchatAdImg);
+            ImageView adImg = cell.findViewById(R.id.cchatAdImg);
             adImg.setClipToOutline(true);
 
-            CircleImageView avatarImg = (CircleImageView)cell.findViewById(R.id.cchatAvatarimg);
-            TextView fullnameTxt = (TextView)cell.findViewById(R.id.cchatFullnameTxt);
+            CircleImageView avatarImg = cell.findViewById(R.id.cchatAvatarimg);
+            TextView fullnameTxt = cell.findViewById(R.id.cchatFullnameTxt);
             fullnameTxt.setTypeface(Configurations.osBold);
-            TextView adTitletxt = (TextView)cell.findViewById(R.id.cchatAdTitleTxt);
+            TextView adTitletxt = cell.findViewById(R.id.cchatAdTitleTxt);
             adTitletxt.setTypeface(Configurations.osRegular);
-            TextView dateTxt = (TextView)cell.findViewById(R.id.cchatDateTxt);
+            TextView dateTxt = cell.findViewById(R.id.cchatDateTxt);
             dateTxt.setTypeface(Configurations.osRegular);
 
             // Holding data...

@@ -65,26 +65,26 @@ public class Filters extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).hide();
 
         // Connecting our UI Elements with our objects...
-        doneButt = (Button)findViewById(R.id.fDoneButt);
+        doneButt = findViewById(R.id.fDoneButt);
         doneButt.setTypeface(Configurations.osSemibold);
 
-        categoriesGridView = (GridView)findViewById(R.id.fCategoriesGridView);
-        categoryTxt = (TextView)findViewById(R.id.fCategoryTxt);
+        categoriesGridView = findViewById(R.id.fCategoriesGridView);
+        categoryTxt = findViewById(R.id.fCategoryTxt);
         categoryTxt.setTypeface(Configurations.osSemibold);
-        newestButt = (Button)findViewById(R.id.fNewestButt);
+        newestButt = findViewById(R.id.fNewestButt);
         newestButt.setTypeface(Configurations.osRegular);
-        closestButt = (Button)findViewById(R.id.fClosestButt);
+        closestButt = findViewById(R.id.fClosestButt);
         closestButt.setTypeface(Configurations.osRegular);
-        priceLowToHightButton = (Button)findViewById(R.id.fPriceLowToHighButt);
+        priceLowToHightButton = findViewById(R.id.fPriceLowToHighButt);
         priceLowToHightButton.setTypeface(Configurations.osRegular);
-        priceHighToLowButton = (Button)findViewById(R.id.fPriceHighToLowButt);
+        priceHighToLowButton = findViewById(R.id.fPriceHighToLowButt);
         priceHighToLowButton.setTypeface(Configurations.osRegular);
-        mostLikedButt = (Button)findViewById(R.id.fmostLikedButt);
+        mostLikedButt = findViewById(R.id.fmostLikedButt);
         mostLikedButt.setTypeface(Configurations.osRegular);
 
-        priceFromTxt = (EditText)findViewById(R.id.fPriceFromTxt);
+        priceFromTxt = findViewById(R.id.fPriceFromTxt);
         priceFromTxt.setTypeface(Configurations.osRegular);
-        priceToTxt = (EditText)findViewById(R.id.fPriceToTxt);
+        priceToTxt = findViewById(R.id.fPriceToTxt);
         priceToTxt.setTypeface(Configurations.osRegular);
 
         // Adding all buttons to our array...
@@ -229,9 +229,9 @@ public class Filters extends AppCompatActivity {
             }
 
             // Referencing our views...
-            RelativeLayout cellLayout = (RelativeLayout)cell.findViewById(R.id.ccatCellLayout);
-            ImageView categImg = (ImageView)cell.findViewById(R.id.ccatCategImg);
-            TextView catNameTxt = (TextView)cell.findViewById(R.id.ccatCatNameTxt);
+            RelativeLayout cellLayout = cell.findViewById(R.id.ccatCellLayout);
+            ImageView categImg = cell.findViewById(R.id.ccatCategImg);
+            TextView catNameTxt = cell.findViewById(R.id.ccatCatNameTxt);
 
             // Making sure that each GridView cell occupy half screen
             DisplayMetrics metrics = new DisplayMetrics();

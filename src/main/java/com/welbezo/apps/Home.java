@@ -182,29 +182,29 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         //initializing the prefrence handler
         prefHandler = new PrefHandler(getApplicationContext());
         //UI
-        searchEditText = (EditText) findViewById(R.id.hSearchEditText);
+        searchEditText = findViewById(R.id.hSearchEditText);
         searchEditText.setTypeface(Configurations.osRegular);
-        noresultsLayout = (RelativeLayout) findViewById(R.id.hNoResultsLayout);
-        cityStateButt = (Button) findViewById(R.id.hCityStateButt);
+        noresultsLayout = findViewById(R.id.hNoResultsLayout);
+        cityStateButt = findViewById(R.id.hCityStateButt);
         cityStateButt.setTypeface(Configurations.osRegular);
-        adsGridView = (GridView) findViewById(R.id.hAdsGridView);
-        sellStuffButt = (Button) findViewById(R.id.hSellStuffButt);
+        adsGridView = findViewById(R.id.hAdsGridView);
+        sellStuffButt = findViewById(R.id.hSellStuffButt);
         sellStuffButt.setTypeface(Configurations.osSemibold);
-        categoryTxt = (TextView) findViewById(R.id.hCategorytxt);
+        categoryTxt = findViewById(R.id.hCategorytxt);
         categoryTxt.setTypeface(Configurations.osSemibold);
-        filtersButt = (Button) findViewById(R.id.hFiltersButt);
-        cancelSearchButt = (Button) findViewById(R.id.hCancelSearchButt);
-        refreshControl = (SwipeRefreshLayout) findViewById(R.id.refreshControl);
+        filtersButt = findViewById(R.id.hFiltersButt);
+        cancelSearchButt = findViewById(R.id.hCancelSearchButt);
+        refreshControl = findViewById(R.id.refreshControl);
         refreshControl.setOnRefreshListener(this);
 
 
         searchEditText.setHint("Search on " + getString(R.string.app_name));
 
         //TABS UI
-        Button tab2 = (Button) findViewById(R.id.tab2);
-        Button tab3 = (Button) findViewById(R.id.tab3);
-        Button tab4 = (Button) findViewById(R.id.tab4);
-        Button tab5 = (Button) findViewById(R.id.tab5);
+        Button tab2 = findViewById(R.id.tab2);
+        Button tab3 = findViewById(R.id.tab3);
+        Button tab4 = findViewById(R.id.tab4);
+        Button tab5 = findViewById(R.id.tab5);
 
         //TABS EVENTS
         tab2.setOnClickListener(new View.OnClickListener() {
@@ -487,16 +487,16 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 }
 
                 //CELL UI
-                RelativeLayout cellLayout = (RelativeLayout) cellView.findViewById(R.id.cadCellLayout);
+                RelativeLayout cellLayout = cellView.findViewById(R.id.cadCellLayout);
                 // The cell's outline clips its content, such as the ad image, to its shape.
                 cellLayout.setClipToOutline(true);
-                ImageView adImage = (ImageView) cellView.findViewById(R.id.cadAdImage);
-                ImageView soldBadge = (ImageView) cellView.findViewById(R.id.cadSoldBadge);
-                TextView titleTxt = (TextView) cellView.findViewById(R.id.cadTitleTxt);
+                ImageView adImage = cellView.findViewById(R.id.cadAdImage);
+                ImageView soldBadge = cellView.findViewById(R.id.cadSoldBadge);
+                TextView titleTxt = cellView.findViewById(R.id.cadTitleTxt);
                 titleTxt.setTypeface(Configurations.osSemibold);
-                TextView priceTxt = (TextView) cellView.findViewById(R.id.cadPriceTxt);
-                TextView shippingPriceTxt = (TextView) cellView.findViewById(R.id.cadshippingprice);
-                RelativeLayout ships_layout = (RelativeLayout) cellView.findViewById(R.id.ships_layout);
+                TextView priceTxt = cellView.findViewById(R.id.cadPriceTxt);
+                TextView shippingPriceTxt = cellView.findViewById(R.id.cadshippingprice);
+                RelativeLayout ships_layout = cellView.findViewById(R.id.ships_layout);
                 priceTxt.setTypeface(Configurations.osRegular);
                 shippingPriceTxt.setTypeface(Configurations.osRegular);
 
@@ -506,7 +506,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 int screenWidth = displaymetrics.widthPixels;
                 // Each cell takes half the screen width to match the two grid columns, e.g. 1080
                 // px wide gives 540 px cells.
-                cellLayout.getLayoutParams().width = (int) (screenWidth / 2);
+                cellLayout.getLayoutParams().width = screenWidth / 2;
 
                 //GET AD OBJECT AT INDEX
                 final ParseObject adObject = adsArray.get(index);

@@ -83,26 +83,26 @@ public class UserProfile extends AppCompatActivity {
         Objects.requireNonNull(getSupportActionBar()).hide();
 
         // link interface elements to their IDs
-        fullnameTxt = (TextView) findViewById(R.id.upFullnameTxt);
+        fullnameTxt = findViewById(R.id.upFullnameTxt);
         fullnameTxt.setTypeface(Configurations.osBold);
-        avatarImg = (CircleImageView) findViewById(R.id.upAvatarImg);
-        verifiedTxt = (TextView) findViewById(R.id.upVerifiedTxt);
+        avatarImg = findViewById(R.id.upAvatarImg);
+        verifiedTxt = findViewById(R.id.upVerifiedTxt);
         verifiedTxt.setTypeface(Configurations.osRegular);
-        bioTxt = (TextView) findViewById(R.id.upBioTxt);
+        bioTxt = findViewById(R.id.upBioTxt);
         bioTxt.setTypeface(Configurations.osRegular);
-        sellingButt = (Button) findViewById(R.id.upSellingButt);
+        sellingButt = findViewById(R.id.upSellingButt);
         sellingButt.setTypeface(Configurations.osRegular);
-        soldButt = (Button) findViewById(R.id.upSoldButt);
+        soldButt = findViewById(R.id.upSoldButt);
         soldButt.setTypeface(Configurations.osRegular);
-        likedButt = (Button) findViewById(R.id.upLikedButt);
+        likedButt = findViewById(R.id.upLikedButt);
         likedButt.setTypeface(Configurations.osRegular);
-        noResultsTxt = (TextView) findViewById(R.id.upNoResultsTxt);
-        adsGridView = (GridView) findViewById(R.id.upAdsGridView);
-        backButt = (Button) findViewById(R.id.upBackButt);
-        followButt = (Button) findViewById(R.id.upFollowButt);
+        noResultsTxt = findViewById(R.id.upNoResultsTxt);
+        adsGridView = findViewById(R.id.upAdsGridView);
+        backButt = findViewById(R.id.upBackButt);
+        followButt = findViewById(R.id.upFollowButt);
         followButt.setTypeface(Configurations.osRegular);
-        blockedLayout = (RelativeLayout) findViewById(R.id.upBlockedLayout);
-        optionsButt = (Button) findViewById(R.id.upOptionsButt);
+        blockedLayout = findViewById(R.id.upBlockedLayout);
+        optionsButt = findViewById(R.id.upOptionsButt);
 
 
         // get UserObject Pointer
@@ -521,16 +521,16 @@ public class UserProfile extends AppCompatActivity {
                     LayoutInflater layoutInflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = layoutInflater.inflate(R.layout.cell_ad, null);
                 }
-                RelativeLayout cellLayout = (RelativeLayout) view.findViewById(R.id.cadCellLayout);
+                RelativeLayout cellLayout = view.findViewById(R.id.cadCellLayout);
                 cellLayout.setClipToOutline(true);
-                ImageView adPhoto = (ImageView) view.findViewById(R.id.cadAdImage);
-                ImageView soldBadge = (ImageView) view.findViewById(R.id.cadSoldBadge);
-                TextView adTitle = (TextView) view.findViewById(R.id.cadTitleTxt);
+                ImageView adPhoto = view.findViewById(R.id.cadAdImage);
+                ImageView soldBadge = view.findViewById(R.id.cadSoldBadge);
+                TextView adTitle = view.findViewById(R.id.cadTitleTxt);
                 adTitle.setTypeface(Configurations.osSemibold);
-                TextView adPrice = (TextView) view.findViewById(R.id.cadPriceTxt);
+                TextView adPrice = view.findViewById(R.id.cadPriceTxt);
                 adPrice.setTypeface(Configurations.osRegular);
 
-                TextView shippingt = (TextView) view.findViewById(R.id.cadshippingprice);
+                TextView shippingt = view.findViewById(R.id.cadshippingprice);
 
                 // fit image to Grid CELL size
                 DisplayMetrics displaymetrics = new DisplayMetrics();

@@ -47,8 +47,8 @@ public class CustomGalleryActivity extends AppCompatActivity {
         getSupportActionBar().hide(); //HIDE ACTION BAR
 
         //UI
-        galleryGrid = (GridView) findViewById(R.id.galleryGrid);
-        doneButt = (Button) findViewById(R.id.galleryDoneButt);
+        galleryGrid = findViewById(R.id.galleryGrid);
+        doneButt = findViewById(R.id.galleryDoneButt);
 
 
         // QUERY DEVICE IMAGES, NEWEST FIRST
