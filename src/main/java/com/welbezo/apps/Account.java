@@ -311,10 +311,10 @@ public class Account extends AppCompatActivity implements SwipeRefreshLayout.OnR
         ParseUser user_logedIn = ParseUser.getCurrentUser();
 
         // EMAIL VERIFICATION STATUS
-        if (user_logedIn.get("emailVerified") != null)
+        if (user_logedIn.get(Configurations.USER_EMAIL_VERIFIED) != null)
         {
             //(1) Email is verified
-            if (user_logedIn.getBoolean("emailVerified"))
+            if (user_logedIn.getBoolean(Configurations.USER_EMAIL_VERIFIED))
             {
                 verifiedTxt.setText("Verified");
             }

@@ -159,13 +159,12 @@ public class Chats extends AppCompatActivity {
                         Log.e("DATA-->", "" + chatsArray.size());
                         Configurations.hideHUD();
 
-                        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The adapter is bound only
-                        // when there is at least one chat.
+                        // The adapter is bound only when there is at least one chat.
                         if (chatsArray.size() == 0) {
-                            noChatsTxt.setVisibility(0);
+                            noChatsTxt.setVisibility(View.VISIBLE);
 
                         } else {
-                            noChatsTxt.setVisibility(4);
+                            noChatsTxt.setVisibility(View.INVISIBLE);
                             showDataInListView();
                         }
                     }

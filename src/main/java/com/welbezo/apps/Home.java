@@ -110,7 +110,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                         @Override
                         public void done(Boolean success, ParseException e) {
                             if (e == null) {
-                                Log.i("log-", "REGISTERED FOR PUSH NOTIFICATIONS!");
+                                Log.i(Configurations.TAG, "REGISTERED FOR PUSH NOTIFICATIONS!");
                             } else {
                                 Log.i(Configurations.TAG, Objects.requireNonNull(e.getMessage()));
                             }

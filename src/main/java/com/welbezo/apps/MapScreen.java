@@ -326,7 +326,7 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
             public void onCameraIdle() {
                 CameraPosition camPos = gMap.getCameraPosition();
                 coords = new LatLng(camPos.target.latitude, camPos.target.longitude);
-                Log.i("log-","NEW COORDS: " + coords);
+                Log.i(Configurations.TAG,"NEW COORDS: " + coords);
                 // If its selling dont set circle, ELSE set circle
                 if (!isSelling) { setCircle(); }
             }

@@ -14,10 +14,7 @@ public class PrefHandler {
 
     SharedPreferences.Editor editor;
     Context _context;
-    /**
-     * 0 is the same value as Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "LSC";
 
     /**

@@ -1763,7 +1763,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         }
 
         // SINGLE IMAGE FROM CAMERA
-        if (requestCode == 100) {
+        if (requestCode == REQUEST_IMAGE) {
             // Request 100 comes from launchCameraIntent, which returns the image Uri in the "path"
             // extra.
             if (resultCode == RESULT_OK)
@@ -1994,9 +1994,6 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         // photo tap.
         startActivityForResult(intent, 101);
     }
-    /**
-     * Must stay 100, since onActivityResult compares the request code with the literal 100.
-     */
     public static final int REQUEST_IMAGE = 100;
 
 }

@@ -170,7 +170,7 @@ public class UserProfile extends AppCompatActivity {
                             @Override
                             public void done(ParseException e) {
                                 if (e == null) {
-                                    followButt.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
+                                    followButt.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                                     followButt.setText("Following");
                                     followButt.setTextColor(Color.parseColor(Configurations.MAIN_COLOR));
 
@@ -422,7 +422,7 @@ public class UserProfile extends AppCompatActivity {
                 public void done(List<ParseObject> objects, ParseException e) {
                     if (e == null) {
                         if (objects.size() != 0) { // currentUser follows userObj
-                            followButt.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FFFFFF")));
+                            followButt.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
                             followButt.setText("Following");
                             followButt.setTextColor(Color.parseColor(Configurations.MAIN_COLOR));
                         } else { // currentUser does NOT follow userObj
