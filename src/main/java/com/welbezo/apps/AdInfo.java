@@ -686,10 +686,9 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
 
 
             // A sold ad also hides the shipping row, even when shipping is enabled.
-            boolean txt_sold = adObj.getBoolean(Configurations.ADS_IS_SOLD);
             Log.i("CHECK-->","ISSOLD==>"+sold);
 
-            if(txt_sold){
+            if(sold){
 
                 rel_shipping.setVisibility(View.GONE);
 

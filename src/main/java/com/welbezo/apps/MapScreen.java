@@ -244,9 +244,8 @@ public class MapScreen extends AppCompatActivity implements OnMapReadyCallback, 
             // and coords is left unchanged.
             return;
         }
-        Location getlocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
-        location = getlocation;
-        if (getlocation != null) {
+        location = provider == null ? null : locationManager.getLastKnownLocation(provider);
+        if (location != null) {
             // success
             coords = new LatLng(location.getLatitude(), location.getLongitude());
             refreshMapView();

@@ -550,8 +550,7 @@ public class UserProfile extends AppCompatActivity {
                     if (adObj.getInt(Configurations.ADS_SHIPPING) == 0) {
                         shippingt.setText("Ships For FREE");
                     }else {
-                        Integer integer = adObj.getInt(Configurations.ADS_SHIPPING);
-                        shippingt.setText("Ships For $"+String.valueOf(integer));
+                        shippingt.setText("Ships For $"+adObj.getInt(Configurations.ADS_SHIPPING));
                     }
                 } else {
                     shippingt.setText("");
