@@ -308,13 +308,13 @@ public class Account extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
     void showUserInfo()
     {
-        ParseUser user_logedIn = ParseUser.getCurrentUser();
+        ParseUser user_loggedIn = ParseUser.getCurrentUser();
 
         // EMAIL VERIFICATION STATUS
-        if (user_logedIn.get(Configurations.USER_EMAIL_VERIFIED) != null)
+        if (user_loggedIn.get(Configurations.USER_EMAIL_VERIFIED) != null)
         {
             //(1) Email is verified
-            if (user_logedIn.getBoolean(Configurations.USER_EMAIL_VERIFIED))
+            if (user_loggedIn.getBoolean(Configurations.USER_EMAIL_VERIFIED))
             {
                 verifiedTxt.setText("Verified");
             }
@@ -330,11 +330,11 @@ public class Account extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
 
         //(2) Set info
-        fullnameTxt.setText(user_logedIn.getString(Configurations.USER_FULLNAME));
-        Configurations.getParseImage(avatarImg, user_logedIn, Configurations.USER_AVATAR);
-        if (user_logedIn.getString(Configurations.USER_BIO) != null)
+        fullnameTxt.setText(user_loggedIn.getString(Configurations.USER_FULLNAME));
+        Configurations.getParseImage(avatarImg, user_loggedIn, Configurations.USER_AVATAR);
+        if (user_loggedIn.getString(Configurations.USER_BIO) != null)
         {
-            bioTxt.setText(user_logedIn.getString(Configurations.USER_BIO));
+            bioTxt.setText(user_loggedIn.getString(Configurations.USER_BIO));
         }
         else
         {
@@ -566,10 +566,10 @@ public class Account extends AppCompatActivity implements SwipeRefreshLayout.OnR
 
                 //(2) Open ad info
                 Intent intent = new Intent(ctx, AdInfo.class);
-                Bundle bundlde = new Bundle();
+                Bundle bundle = new Bundle();
                 // The ad ID is passed under the "objectID" key, the same key AdPhotos reads.
-                bundlde.putString("objectID", adObj.getObjectId());
-                intent.putExtras(bundlde);
+                bundle.putString("objectID", adObj.getObjectId());
+                intent.putExtras(bundle);
                 startActivity(intent);
             }
         });

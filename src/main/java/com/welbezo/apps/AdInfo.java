@@ -724,9 +724,9 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
      */
     void setAdLocation(){
 
-        ParseGeoPoint currentLoc = adObj.getParseGeoPoint(Configurations.ADS_LOCATION);
-        double lat = currentLoc.getLatitude();
-        double lon = currentLoc.getLongitude();
+        ParseGeoPoint adLocation = adObj.getParseGeoPoint(Configurations.ADS_LOCATION);
+        double lat = adLocation.getLatitude();
+        double lon = adLocation.getLongitude();
         coords = new LatLng(lat, lon);
 
         Geocoder gaddress = new Geocoder(ctx, Locale.getDefault());
@@ -837,27 +837,27 @@ public class AdInfo extends AppCompatActivity implements OnMapReadyCallback{
         // prefHandler.
         if (!adObj.isDataAvailable()) return;
         try {
-            String distance = String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING));
-            String prices = String.valueOf(adObj.getInt(Configurations.ADS_PRICE));
+            String shipping = String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING));
+            String price = String.valueOf(adObj.getInt(Configurations.ADS_PRICE));
 
-            Log.i("KKK-->","ADINFO-->"+distance);
+            Log.i("KKK-->","ADINFO-->"+shipping);
 
             if (adObj.getBoolean(Configurations.ADS_IS_NEGOTIABLE)) {
 
-                adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY) + " " + prices + " - Negotiable");
+                adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY) + " " + price + " - Negotiable");
             } else {
 
-                adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY) + " " + prices);
+                adPriceTxt.setText(adObj.getString(Configurations.ADS_CURRENCY) + " " + price);
             }
             // A shipping price of "0" means free shipping and is stored as "0". Any other value is
             // shown and stored as this ad's own shipping amount.
-            if (distance.equals("0")) {
+            if (shipping.equals("0")) {
 
                 txtShipping.setText("Ships for FREE");
                 prefHandler.setShippingPrice("0");
                 Log.i("KKK-->","ADINFO-->IF==>"+adObj.getInt(Configurations.ADS_SHIPPING));
             } else {
-                txtShipping.setText("Ships for " + adObj.getString(Configurations.ADS_CURRENCY) + " " + distance);
+                txtShipping.setText("Ships for " + adObj.getString(Configurations.ADS_CURRENCY) + " " + shipping);
                 prefHandler.setShippingPrice(String.valueOf(adObj.getInt(Configurations.ADS_SHIPPING)));
                 Log.i("KKK-->","ADINFO-->ELSE==>"+adObj.getInt(Configurations.ADS_SHIPPING));
             }

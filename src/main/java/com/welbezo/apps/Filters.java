@@ -49,7 +49,7 @@ public class Filters extends AppCompatActivity {
     TextView categoryTxt;
     Button newestButt;
     Button closestButt;
-    Button priceLowToHightButton;
+    Button priceLowToHighButton;
     Button priceHighToLowButton;
     Button mostLikedButt;
     List<Button> sortByButtons = new ArrayList<>();
@@ -75,8 +75,8 @@ public class Filters extends AppCompatActivity {
         newestButt.setTypeface(Configurations.osRegular);
         closestButt = findViewById(R.id.fClosestButt);
         closestButt.setTypeface(Configurations.osRegular);
-        priceLowToHightButton = findViewById(R.id.fPriceLowToHighButt);
-        priceLowToHightButton.setTypeface(Configurations.osRegular);
+        priceLowToHighButton = findViewById(R.id.fPriceLowToHighButt);
+        priceLowToHighButton.setTypeface(Configurations.osRegular);
         priceHighToLowButton = findViewById(R.id.fPriceHighToLowButt);
         priceHighToLowButton.setTypeface(Configurations.osRegular);
         mostLikedButt = findViewById(R.id.fmostLikedButt);
@@ -90,7 +90,7 @@ public class Filters extends AppCompatActivity {
         // Adding all buttons to our array...
         sortByButtons.add(newestButt);
         sortByButtons.add(closestButt);
-        sortByButtons.add(priceLowToHightButton);
+        sortByButtons.add(priceLowToHighButton);
         sortByButtons.add(priceHighToLowButton);
         sortByButtons.add(mostLikedButt);
         // Highlights the saved sort choice as soon as the screen opens.
@@ -115,10 +115,10 @@ public class Filters extends AppCompatActivity {
             }
         });
 
-        priceLowToHightButton.setOnClickListener(new View.OnClickListener() {
+        priceLowToHighButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Configurations.sortBy = priceLowToHightButton.getText().toString().replace(" ", "");
+                Configurations.sortBy = priceLowToHighButton.getText().toString().replace(" ", "");
                 resetSortByButtons();
             }
         });

@@ -154,7 +154,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
             currentLocation.setLongitude(Configurations.chosenLocation.getLongitude());
 
             //SET CITY AND STATE TEXT
-            setCitySate();
+            setCityState();
         } else {
             // Without the permissions, onRequestPermissionsResult gets the location once answered.
             if (permissionsGranted) {
@@ -624,7 +624,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 e.getMessage();
             }
             if (currentLocation != null) {
-                setCitySate();
+                setCityState();
             } else {
                 // The default location is applied at once, so the grid has ads to show while the
                 // live fix is awaited.
@@ -663,7 +663,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         if (location != null) {
 
             //SET CITY AND STATE BY REV GEOCODING
-            setCitySate();
+            setCityState();
         } else {
             setDefaultLocation();
             Configurations.simpleAlert("Cannot get your Location. Please go into Settings, search this app " + "and enable Location service, so you'll be able to see ads nearby you." + " Otherwise the app will display ads from New York, USA", ctx);
@@ -695,7 +695,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
         //CHECK
         Log.i(Configurations.TAG, "DEFAULT LOCATION: " + currentLocation.getLatitude() + " -- " + "" + currentLocation.getLongitude());
         Log.e("DATA-->", "RELAOD->" + Configurations.noReload);
-        // This uses the same one-shot noReload rule as setCitySate. A pending skip is consumed
+        // This uses the same one-shot noReload rule as setCityState. A pending skip is consumed
         // here instead of querying.
         if (!Configurations.noReload) {
             Log.e("DATA-->", "RELAOD->IF-->" + Configurations.noReload);
@@ -711,7 +711,7 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
 
 
     //SET CITY, STATE + REV GEOCODING
-    void setCitySate() {
+    void setCityState() {
         try {
             Geocoder geocoder = new Geocoder(ctx, Locale.getDefault());
             // This asks for at most one address, and only the first one is used.

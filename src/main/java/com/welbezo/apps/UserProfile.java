@@ -530,7 +530,7 @@ public class UserProfile extends AppCompatActivity {
                 TextView adPrice = view.findViewById(R.id.cadPriceTxt);
                 adPrice.setTypeface(Configurations.osRegular);
 
-                TextView shippingt = view.findViewById(R.id.cadshippingprice);
+                TextView shippingTxt = view.findViewById(R.id.cadshippingprice);
 
                 // fit image to Grid CELL size
                 DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -548,12 +548,12 @@ public class UserProfile extends AppCompatActivity {
                 adPrice.setText(adObj.getString(Configurations.ADS_CURRENCY) + adObj.getInt(Configurations.ADS_PRICE));
                 if (adObj.getBoolean(Configurations.ADS_ISSHIPPING)) {
                     if (adObj.getInt(Configurations.ADS_SHIPPING) == 0) {
-                        shippingt.setText("Ships For FREE");
+                        shippingTxt.setText("Ships For FREE");
                     }else {
-                        shippingt.setText("Ships For $"+adObj.getInt(Configurations.ADS_SHIPPING));
+                        shippingTxt.setText("Ships For $"+adObj.getInt(Configurations.ADS_SHIPPING));
                     }
                 } else {
-                    shippingt.setText("");
+                    shippingTxt.setText("");
                 }
 
 
