@@ -64,7 +64,7 @@ import static com.welbezo.apps.Configurations.*;
 // MAIN - SELL STUFF SCREEN
 public class SellEditStuff extends AppCompatActivity implements LocationListener {
     
-    // DESIGN (OK)
+    // DESIGN
     Button dismissButt, sellButt;
     TextView titleTxt, priceTxt;
     EditText adTitleTxt, adPriceTxt, descriptionTxt;
@@ -194,7 +194,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
 
         Utils.isLocation = false;
 
-        // DESIGN (OK)
+        // DESIGN
         prefHandler = new PrefHandler(getApplicationContext());
 
         sesPhotosScrollView = findViewById(R.id.sesPhotosScrollView);
@@ -205,7 +205,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
 
         titleTxt = findViewById(R.id.sesTitleTxt);
 
-        // PHOTO TAB - OK
+        // PHOTO TAB
         photosLayout = findViewById(R.id.sesPhotosLayout);
         dismissButt = findViewById(R.id.sesDismissButt);
         sellButt = findViewById(R.id.sesSellButt);
@@ -216,7 +216,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         photo4Butt = findViewById(R.id.sesPhoto4Butt);
         photo5Butt = findViewById(R.id.sesPhoto5Butt);
 
-        // DETAILS TAB - OK
+        // DETAILS TAB
         adTitleTxt = findViewById(R.id.sesAdTitleTxt);
         txtShipping = findViewById(R.id.txtShipping);
         linchoosephoto= findViewById(R.id.linchoosephoto);
@@ -256,7 +256,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // SCROLL THINGS - OK
+        // SCROLL THINGS
         descriptionTxt.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -367,14 +367,14 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             // Clips the image to the button's outline so it follows the rounded background.
             photoButt.setClipToOutline(true);
 
-            // 3RD TO 5TH BUTTON IS DISABLED UNTIL THERE'S A NEW UPLOAD - OK
+            // 3RD TO 5TH BUTTON IS DISABLED UNTIL THERE'S A NEW UPLOAD
             if (i > 1)
             {
                 // Only the first two buttons start enabled; the others are enabled as photos fill
                 // the slots before them.
                 photoButt.setEnabled(false);
             }
-            // ON-CLICK OF A PHOTO BUTTON SELECT ITS PHOTO ID - OK
+            // ON-CLICK OF A PHOTO BUTTON SELECT ITS PHOTO ID
             photoButt.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -386,7 +386,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             });
         }
 
-        // IS NEGOTIABLE SWITCH - OK
+        // IS NEGOTIABLE SWITCH
         negotiableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
@@ -399,7 +399,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // LOCATION BUTT - OK
+        // LOCATION BUTT
         locationButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -419,7 +419,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // CATEGORY BUTT - OK
+        // CATEGORY BUTT
         categoryButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -450,7 +450,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // MARK AS SOLD BUTT - OK
+        // MARK AS SOLD BUTT
         markAsSoldButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -524,7 +524,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // DELETE ITEM BUTT - OK
+        // DELETE ITEM BUTT
         deleteItemButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -621,7 +621,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // SELL BUTT - OK
+        // SELL BUTT
         sellButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -917,7 +917,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
             }
         });
 
-        // DISMISS - OK
+        // DISMISS
         dismissButt.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1006,7 +1006,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         picdialog.show();
     }
 
-    // SHOW AD's INFO IF UPDATING EXISTING AD - OK
+    // SHOW AD's INFO IF UPDATING EXISTING AD
     void showItemDetails()
     {
         // Fills the form from a fetched ad. Image 1 is treated as always present. For each further
@@ -1175,7 +1175,7 @@ public class SellEditStuff extends AppCompatActivity implements LocationListener
         deleteItemButt.setVisibility(View.VISIBLE);
     }
 
-    // SHOW PHOTOS IN BUTTS AND ENABLE BUTTONS ACCORDINGLY - OK
+    // SHOW PHOTOS IN BUTTS AND ENABLE BUTTONS ACCORDINGLY
     void showPhotosInButtons()
     {
         Log.i(TAG, "PHOTO ID: " + photoID);

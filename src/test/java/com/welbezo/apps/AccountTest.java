@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** J14 own account: header, Selling/Sold/Liked grids, Sell, Settings; a guest is sent to Intro. */
+/** Own account: header, Selling/Sold/Liked grids, Sell, Settings; a guest is sent to Intro. */
 public class AccountTest extends AppTest {
 
     @Test

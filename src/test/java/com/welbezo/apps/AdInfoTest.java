@@ -29,7 +29,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J5 ad details, J6 like/unlike, J7 ad options, J8 ad photos. */
+/** Ad details, like/unlike, ad options, ad photos. */
 public class AdInfoTest extends AppTest {
 
     static ActivityController<AdInfo> build(String objectID) {

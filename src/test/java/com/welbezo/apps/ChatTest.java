@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10 chat about an ad (AdInfo -> Messages), J11 the chats list. */
+/** Chat about an ad (AdInfo -> Messages), the chats list. */
 public class ChatTest extends AppTest {
 
     static Intent started(android.app.Activity a) throws InterruptedException {

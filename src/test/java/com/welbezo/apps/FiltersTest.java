@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 filters: the Filters screen stores them and Home's query honours them. */
+/** Filters: the Filters screen stores them and Home's query honours them. */
 public class FiltersTest extends AppTest {
 
     static ActivityController<Home> homeAt(double lat, double lng) {

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** J15: the ads whose followedBy holds my id are listed; a tap opens the ad. */
+/** The ads whose followedBy holds my id are listed; a tap opens the ad. */
 public class FollowingAdsTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J0 start, J1 browse nearby ads, J2 search, J3 filters applied by Home's query. */
+/** Start, browse nearby ads, search, filters applied by Home's query. */
 public class HomeTest extends AppTest {
 
     Home openHomeAt(double lat, double lng) {

@@ -9,7 +9,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17 sign up and log in (Intro). */
+/** Sign up and log in (Intro). */
 public class IntroTest extends AppTest {
 
     static Intro intro(String username, String password, String email, String fullName) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** J4 map location: buying (from Home, with the distance slider) and selling (from the sell screen). */
+/** Map location: buying (from Home, with the distance slider) and selling (from the sell screen). */
 public class MapScreenTest extends AppTest {
 
     /** The map the screen's MapView hands out, as the user sees it. */

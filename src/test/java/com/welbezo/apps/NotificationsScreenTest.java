@@ -14,7 +14,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16: my notifications, newest first; tap opens the sender's profile (Account if me); long press deletes. */
+/** My notifications, newest first; tap opens the sender's profile (Account if me); long press deletes. */
 public class NotificationsScreenTest extends AppTest {
 
     static ParseObject note(ParseUser from, ParseUser to, String text) throws Exception {

@@ -52,7 +52,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-/** J12 sell a new item (photos from camera and gallery), J13 edit, mark sold and delete own item. */
+/** Sell a new item (photos from camera and gallery), edit, mark sold and delete own item. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J18 Settings (profile edit, avatar, push switch, log out) and J19 push registration by Home. */
+/** Settings (profile edit, avatar, push switch, log out) and push registration by Home. */
 public class SettingsTest extends AppTest {
 
     @Test

@@ -10,7 +10,7 @@ import android.location.Location;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J20: the tab bars of the five main screens open each other. */
+/** The tab bars of the five main screens open each other. */
 public class TabsTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
-/** J9 seller profile: info, grids, follow/unfollow, block/unblock, report. */
+/** Seller profile: info, grids, follow/unfollow, block/unblock, report. */
 public class UserProfileTest extends AppTest {
 
     /** The backend's REST API with the master key, for what clients can't set or read. */
