@@ -326,8 +326,8 @@ public class Home extends AppCompatActivity implements SwipeRefreshLayout.OnRefr
                 if (ParseUser.getCurrentUser().getObjectId() != null) {
                     // The stored data URI size is reset to 0 each time the sell screen is opened.
                     prefHandler.setDataUriSize(0);
-                    Intent _sell = new Intent(ctx, SellEditStuff.class);
-                    startActivity(_sell);
+                    Intent sellIntent = new Intent(ctx, SellEditStuff.class);
+                    startActivity(sellIntent);
                 } else {
                     // Users without a saved account are sent to Intro instead of the sell screen.
                     startActivity(new Intent(ctx, Intro.class));

@@ -575,11 +575,11 @@ public class UserProfile extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
                 // open selected ad
                 ParseObject adObj = adsArray.get(index);
-                Intent ot = new Intent(ctx, AdInfo.class);
+                Intent intent = new Intent(ctx, AdInfo.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("objectID", adObj.getObjectId());
-                ot.putExtras(bundle);
-                startActivity(ot);
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
         });
     }
