@@ -142,13 +142,13 @@ public class Settings extends AppCompatActivity {
         intent.putExtra("lock_aspect_ratio", true);
         intent.putExtra("aspect_ratio_x", 1);
         intent.putExtra("aspect_ratio_Y", 1);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, SellEditStuff.REQUEST_IMAGE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == SellEditStuff.REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getParcelableExtra("path");
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
